@@ -1,0 +1,9 @@
+package Build390.Utilities;
+
+public interface StringPostProcessing
+{
+ /**
+  * Returns the transformed form of the given string.
+  */
+ public String processString(String inputToProcess);
+}
