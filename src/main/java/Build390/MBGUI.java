@@ -1,0 +1,220 @@
+package Build390;
+
+import Build390.UserInterface.Graphic.Fascade.CursorControl;
+import Build390.Utilities.help.HelpTopicID;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/**
+ * The main window: a desktop that holds the pages and dialogs (internal frames), the log of the
+ * information shown to the user below it, and the menus that open the screens.
+ */
+public class MBGUI extends JFrame implements CursorControl, CursorOperations
+{
+    private JDesktopPane desktop = new JDesktopPane();
+    private JTextArea logArea = new JTextArea(4, 80);
+    private int waitCount = 0;
+
+    public MBGUI()
+    {
+        super("Build/390");
+        desktop.setBackground(MBGuiConstants.ColorGeneralBackground);
+        desktop.setPreferredSize(new Dimension(1000, 640));
+        logArea.setEditable(false);
+        logArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, desktop, new JScrollPane(logArea));
+        split.setResizeWeight(1.0);
+        getContentPane().add(split, BorderLayout.CENTER);
+        setJMenuBar(buildMenuBar());
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                exit();
+            }
+        });
+        pack();
+    }
+
+    /**
+     * The menus. Each screen's issue adds its items here: File holds the setup and Exit, Help the
+     * help system.
+     */
+    private JMenuBar buildMenuBar()
+    {
+        JMenuBar bar = new JMenuBar();
+
+        JMenu fileMenu = new JMenu("File");
+        fileMenu.setMnemonic(KeyEvent.VK_F);
+        fileMenu.add(menuItem("Setup...", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                openScreen(new Runnable()
+                {
+                    public void run()
+                    {
+                        if (MBClient.setup == null) MBClient.setup = new MBSetup();
+                        else new MBSetupDlg(null, MBClient.setup);
+                    }
+                });
+            }
+        }));
+        fileMenu.addSeparator();
+        fileMenu.add(menuItem("Exit", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                exit();
+            }
+        }));
+        bar.add(fileMenu);
+
+        JMenu helpMenu = new JMenu("Help");
+        helpMenu.setMnemonic(KeyEvent.VK_H);
+        helpMenu.add(menuItem("Help Topics", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                MBUtilities.ShowHelp("HDRHOME", HelpTopicID.HOME);
+            }
+        }));
+        helpMenu.add(menuItem("Table of Contents", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                MBUtilities.ShowHelp("HDRTOC", HelpTopicID.TABLE_OF_CONTENTS);
+            }
+        }));
+        helpMenu.add(menuItem("Setup", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                MBUtilities.ShowHelp("HDRSUY", HelpTopicID.SETUPDLG_HELP);
+            }
+        }));
+        bar.add(helpMenu);
+        return bar;
+    }
+
+    private JMenuItem menuItem(String label, ActionListener action)
+    {
+        JMenuItem item = new JMenuItem(label);
+        item.addActionListener(action);
+        return item;
+    }
+
+    /**
+     * Runs a screen opener on its own thread under the wait cursor, so that openers that reach a
+     * host leave the window live; menu items of the screens use it.
+     */
+    private void openScreen(final Runnable opener)
+    {
+        setWaitCursor();
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    opener.run();
+                }
+                finally
+                {
+                    clearWaitCursor();
+                }
+            }
+        }).start();
+    }
+
+    /** The desktop that holds the internal frames. */
+    public JDesktopPane getDesktop()
+    {
+        return desktop;
+    }
+
+    /** Adds a line to the window's log. */
+    public void appendLog(final String line)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                logArea.append(line + "\n");
+                logArea.setCaretPosition(logArea.getDocument().getLength());
+            }
+        });
+    }
+
+    /** Calls nest: the cursor comes back after as many clearWaitCursor calls. */
+    public synchronized void setWaitCursor()
+    {
+        if (waitCount++ == 0) setCursorLater(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    }
+
+    public synchronized void clearWaitCursor()
+    {
+        if (waitCount > 0 && --waitCount == 0) setCursorLater(Cursor.getDefaultCursor());
+    }
+
+    private void setCursorLater(final Cursor cursor)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                setCursor(cursor);
+                desktop.setCursor(cursor);
+            }
+        });
+    }
+
+    /** Offers to save the pages with unsaved changes, then ends the program. */
+    public void exit()
+    {
+        JInternalFrame[] frames = desktop.getAllFrames();
+        for (int i = 0; i < frames.length; i++)
+        {
+            if (frames[i] instanceof MBSaveableFrame && ((MBSaveableFrame) frames[i]).saveNeeded())
+            {
+                int answer = JOptionPane.showConfirmDialog(this, "Save the changes in " + frames[i].getTitle() + "?",
+                                                           "Exit", JOptionPane.YES_NO_CANCEL_OPTION);
+                if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) return;
+                if (answer == JOptionPane.YES_OPTION)
+                {
+                    try
+                    {
+                        ((MBSaveableFrame) frames[i]).save();
+                    }
+                    catch (MBBuildException mbe)
+                    {
+                        MBClient.lep.LogException(mbe);
+                        return;
+                    }
+                }
+            }
+        }
+        MBClient.exitApplication(0);
+    }
+}

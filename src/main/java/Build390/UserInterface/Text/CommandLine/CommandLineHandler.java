@@ -1,0 +1,98 @@
+package Build390.UserInterface.Text.CommandLine;
+
+import Build390.MBBuildException;
+import Build390.MBClient;
+import Build390.SyntaxError;
+import Build390.UserInterface.Text.CommandLine.Process.CommandLineProcess;
+import Build390.UserInterface.Text.CommandLine.Process.SetupCreate;
+import Build390.UserInterface.Text.CommandLine.Process.ValidateParmFile;
+import Build390.UserInterface.Text.Utilities.OutputFormattingMethods;
+import Build390.Utilities.BooleanInterface;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Runs one command line command: finds the command's CommandLineProcess, prints its help for
+ * /HELP, or checks its arguments and runs it.
+ */
+public class CommandLineHandler
+{
+	private String command = null;
+	private Map settings = null;
+	private Set switches = null;
+	/** command name -> CommandLineProcess */
+	private Map processes = new TreeMap();
+
+	public CommandLineHandler(String command, Map settings, Set switches)
+	{
+		this.command = command;
+		this.settings = settings;
+		this.switches = switches;
+	}
+
+	/**
+	 * The commands in the build. Where an ODE class shares its name with another class, both are
+	 * added and /ODEBUILD picks the ODE one.
+	 */
+	private void addProcesses() throws MBBuildException
+	{
+		addProcess(new ValidateParmFile(MBClient.lep, MBClient.status));
+		addProcess(new SetupCreate(MBClient.lep, MBClient.status));
+	}
+
+	private void addProcess(CommandLineProcess process)
+	{
+		processes.put(process.getProcessTypeHandled(), process);
+	}
+
+	/** Adds the ODE or the other form of a command, whichever the ODE mode asks for. */
+	private void addProcess(CommandLineProcess process, boolean odeProcess)
+	{
+		if (odeProcess == MBClient.getODEBUILD()) addProcess(process);
+	}
+
+	public void run() throws MBBuildException
+	{
+		addProcesses();
+		CommandLineProcess process =
+			command == null ? null : (CommandLineProcess) processes.get(command.toUpperCase());
+		if (process == null)
+			throw new SyntaxError((command == null ? "No command was given." : "Unknown command " + command + ".")
+				+ "\nThe commands are: " + processes.keySet()
+				+ "\nFor the syntax of a command enter <command> /HELP");
+		if (switches.contains("HELP"))
+			printHelp(process);
+		else
+			process.handle(settings, switches);
+	}
+
+	/** Prints the description, the examples and the arguments of the command. */
+	private void printHelp(CommandLineProcess process)
+	{
+		RequiredAndOptionalArguments arguments = process.getArgumentStructure();
+		List lines = new ArrayList();
+		lines.add(process.getProcessTypeHandled());
+		lines.add(process.getHelpDescription());
+		lines.add("");
+		lines.add("Examples:");
+		lines.add(process.getHelpExamples());
+		String required = arguments.getRequiredPart() == null ? "" : arguments.getRequiredPart().getNameOfBoolean();
+		lines.add("Required: " + (required.length() == 0 ? "none" : required));
+		for (Iterator options = arguments.getOptions().iterator(); options.hasNext();)
+			lines.add("Optional: " + ((BooleanInterface) options.next()).getNameOfBoolean());
+		lines.add("");
+		lines.add("Arguments:");
+		for (Iterator args = arguments.getArguments().iterator(); args.hasNext();)
+		{
+			BooleanInterface argument = (BooleanInterface) args.next();
+			if (argument.getNameOfBoolean().length() > 0)
+				lines.add("  " + argument.getDescriptionOfBoolean());
+		}
+		OutputFormattingMethods.formatList(lines, System.out);
+	}
+}
