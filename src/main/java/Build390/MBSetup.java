@@ -163,12 +163,13 @@ public class MBSetup implements Serializable
 			isPassAuth = true;
 		}
 		
-  		// LIBRARYRMIPORT and PASSAUTH are optional and do not count toward the all-or-none rule.
+  		// PASSAUTH is optional; LIBRARYRMIPORT is needed with the others, since the library info
+  		// reads it as a number.
   		if ( family_ != null | famadr_ != null | famuser_ != null | famport_ != null )
   		{
   			if ( !(family_ != null & famadr_ != null &
-  				 famuser_ != null & famport_ != null) )
-	  			throw new SyntaxError ("You must enter ALL or NONE of these fields:\nFAMILY, FAMADR, FAMPORT, FAMUSER");
+  				 famuser_ != null & famport_ != null & libRMI != null) )
+	  			throw new SyntaxError ("You must enter ALL or NONE of these fields:\nFAMILY, FAMADR, FAMPORT, FAMUSER, LIBRARYRMIPORT");
   				
 			addFamilyInfo(family_,
 						  famadr_,

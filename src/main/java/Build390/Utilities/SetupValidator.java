@@ -45,6 +45,8 @@ public class SetupValidator
 		library.addBooleanInterface(new CommandLineArgument("FAMADR", "The library family address."));
 		library.addBooleanInterface(new CommandLineArgument("FAMPORT", "The library family port."));
 		library.addBooleanInterface(new CommandLineArgument("FAMUSER", "The library family user."));
+		// not in MBSetup's all-or-none test, but MBLibraryInfo parses it as a number
+		library.addBooleanInterface(new CommandLineArgument("LIBRARYRMIPORT", "The library operations server port."));
 		setupArguments.addOption(library);
 
 		BooleanAnd service = new BooleanAnd();

@@ -68,6 +68,7 @@ public class SetupCreate extends CommandLineProcess {
 			.append("1.To create a setup:\n")
 			.append(getProcessTypeHandled()).append(" HOSTNAME=<host> PORT=<port> UID=<userid> ACCT=<account>\n")
 			.append("        FAMILY=<library> FAMADR=<library host> FAMPORT=<library port> FAMUSER=<library user>\n")
+			.append("        LIBRARYRMIPORT=<library operations server port>\n")
 			.append("        SVCHOST=<service host> SVCPORT=<service port> SVCREL=<service release>\n\n")
 			.append("2.To replace an existing setup:\n")
 			.append(getProcessTypeHandled()).append(" <settings as above> REPLACE=YES\n\n")
@@ -90,6 +91,8 @@ public class SetupCreate extends CommandLineProcess {
 		library.addBooleanInterface(libAddress);
 		library.addBooleanInterface(libPort);
 		library.addBooleanInterface(libUser);
+		// MBLibraryInfo parses the RMI port, so the library group needs it too
+		library.addBooleanInterface(libRMIPort);
 		BooleanAnd service = new BooleanAnd();
 		service.addBooleanInterface(serviceHost);
 		service.addBooleanInterface(servicePort);
@@ -104,7 +107,6 @@ public class SetupCreate extends CommandLineProcess {
 		argumentStructure.addOption(mainframe);
 		argumentStructure.addOption(library);
 		argumentStructure.addOption(service);
-		argumentStructure.addOption(libRMIPort);
 		argumentStructure.addOption(passAuth);
 		argumentStructure.addOption(replace);
 	}
