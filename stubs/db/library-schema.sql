@@ -38,6 +38,8 @@ CREATE TABLE IF NOT EXISTS Tests (trackId INT NOT NULL, envId INT NOT NULL, user
 CREATE TABLE IF NOT EXISTS Fixes (trackId INT NOT NULL, compName VARCHAR(64) NOT NULL, state VARCHAR(16) NOT NULL,
     userId INT);
 CREATE TABLE IF NOT EXISTS Notify (defectId INT NOT NULL, userId INT NOT NULL);
+-- the authorities users hold on components (the library server checks S390Config and S390Metadata)
+CREATE TABLE IF NOT EXISTS Access (userId INT NOT NULL, compName VARCHAR(64) NOT NULL, authority VARCHAR(32) NOT NULL);
 
 -- 1 id, 2 defectName, 3 releaseName, 4 state, 5 defectId, 6 releaseId, 7 userId, 8 userLogin,
 -- 9 defectState, 10 compName, 11 relProcess, 12 prefix

@@ -1,13 +1,15 @@
 -- Sample contents for the stand-in library family (see library-schema.sql): two releases, a few
 -- defects/features and their tracks, one level, coreqs, a prereq, files with versions and text,
 -- a test environment and test/fix records. It empties the library tables first.
--- Users: build390 (password build390, for password authentication) and tester.
+-- Users: build390 (password build390, for password authentication; may change the settings and
+-- metadata of comp1), tester, and cmvcfam, the family's own user the library server acts as.
 TRUNCATE Users, Passwords, Releases, Defects, Tracks, Levels, LevelMembers, Coreqs, Prereqs, Path, Versions,
-    Files, Changes, Contents, Environments, Tests, Fixes, Notify;
+    Files, Changes, Contents, Environments, Tests, Fixes, Notify, Access;
 
 INSERT INTO Users (id, login, name, address) VALUES
     (1, 'build390', 'Build User', 'build390@localhost'),
-    (2, 'tester', 'Test User', 'tester@localhost');
+    (2, 'tester', 'Test User', 'tester@localhost'),
+    (3, 'cmvcfam', 'Family User', 'cmvcfam@localhost');
 INSERT INTO Passwords (login, password) VALUES ('build390', 'build390');
 INSERT INTO Releases (id, name, relProcess, compName, userId) VALUES
     (1, 'rel1', 'service', 'comp1', 1),
@@ -53,3 +55,4 @@ INSERT INTO Environments (id, name, releaseId, userId) VALUES (1, 'env1', 1, 2);
 INSERT INTO Tests (trackId, envId, userId, state) VALUES (1, 1, 2, 'ready');
 INSERT INTO Fixes (trackId, compName, state, userId) VALUES (1, 'comp1', 'complete', 1), (3, 'comp1', 'active', 2);
 INSERT INTO Notify (defectId, userId) VALUES (1, 2);
+INSERT INTO Access (userId, compName, authority) VALUES (1, 'comp1', 'S390Config'), (1, 'comp1', 'S390Metadata');

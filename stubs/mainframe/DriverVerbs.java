@@ -27,7 +27,8 @@ import java.util.TreeSet;
  * DELDRVR CMVCREL=, DRIVER=[, FORCE=YES]; SITEDEF - .out "&lt;ReleaseAndDriverParameters
  * property&gt;: value" lines; SVRSTAT; SHDWRPT CMVCREL= - .out "KEY: value" lines;
  * DRVRBLD CMVCREL=, DRIVER=, BUILDID=[, BLDTYPE=][, PHASE=]; DRVRMRG CMVCREL=, DRIVER=;
- * DRVRCTL OP=LOCK|UNLOCK|INUSE|FREE.
+ * DRVRCTL OP=LOCK|UNLOCK|INUSE|FREE; SHDWCHK CMVCREL=, DRIVER=, BUILDID= (orders verb file) - .out
+ * " MISSING &lt;class&gt; &lt;member&gt; &lt;file&gt;" per part of the orders the driver does not hold.
  *
  * DRVRRPT with SUMMARY=LOCAL|SHIPPED, MODMAC or LIBPART lists parts after the header lines:
  * a line "Parts:" then one line per part with six blank-separated columns
@@ -308,7 +309,12 @@ public class DriverVerbs
             }
             d.setProperty("INUSE", c.get("BUILDID", "YES"));
         } else if (op.equals("FREE")) {
-            if (d.getProperty("INUSE") == null) a.warn("Driver " + name + " was not in use");
+            String user = d.getProperty("INUSE"), id = c.get("BUILDID");
+            if (user == null) a.warn("Driver " + name + " was not in use");
+            else if (id != null && !id.equals(user)) {
+                a.warn("Driver " + name + " is in use by build " + user + ", not " + id);
+                return;
+            }
             d.remove("INUSE");
         } else {
             a.error("OP=" + op + " is not LOCK, UNLOCK, INUSE or FREE");
@@ -397,14 +403,25 @@ public class DriverVerbs
         Properties d = driver(c, a, r);
         if (d == null) return;
         String name = d.getProperty("NAME");
+        // USMDVR=YES: a usermod driver must not stand on a thin delta base
+        for (String b = d.getProperty("BASE", ""); "YES".equals(c.get("USMDVR")) && b.length() > 0;) {
+            Properties bd = store.load(drvDsn(r.getProperty("MVSREL"), b));
+            if ("THINDEL".equals(bd.getProperty("TYPE"))) {
+                a.error("Base driver " + b + " of driver " + name + " is a thin delta");
+                return;
+            }
+            b = bd.getProperty("BASE", "");
+        }
         a.outLine("DRIVER: " + name);
         a.outLine("MVS HLQ: " + r.getProperty("HLQ"));
         a.outLine("MVS REL: " + r.getProperty("MVSREL"));
         a.outLine("CMVCREL: " + r.getProperty("NAME"));
-        if (d.getProperty("BUILDID", "").length() > 0) a.outLine("BUILDID: " + d.getProperty("BUILDID"));
+        // a driver in use (DRVRCTL OP=INUSE) shows CONTROL: ON and the build using it as BUILDID
+        String buildId = d.getProperty("INUSE", d.getProperty("BUILDID", ""));
+        if (buildId.length() > 0) a.outLine("BUILDID: " + buildId);
         a.outLine("DRVRTYPE: " + d.getProperty("TYPE", "FULL"));
         a.outLine("LOCK: " + onOff(d, "LOCK"));
-        a.outLine("CONTROL: " + onOff(d, "CONTROL"));
+        a.outLine("CONTROL: " + (d.getProperty("INUSE") != null ? "ON" : onOff(d, "CONTROL")));
         a.outLine("MERGONLY: " + onOff(d, "MERGONLY"));
         String summary = c.get("SUMMARY", "").toUpperCase();
         boolean partList = summary.equals("LOCAL") || summary.equals("SHIPPED") || c.has("MODMAC") || c.has("LIBPART");
@@ -462,6 +479,42 @@ public class DriverVerbs
         a.outLine("MVS REL: " + r.getProperty("MVSREL"));
         a.outLine("SHADOW DATASETS: " + store.list(r.getProperty("HLQ") + "." + r.getProperty("MVSREL") + ".SHADOW").size());
         a.outLine("DRIVERS: " + drivers(r).size());
+    }
+
+    /**
+     * SHDWCHK CMVCREL, DRIVER, BUILDID with the orders verb file: each part of the orders (the
+     * library part list) that the driver and its bases do not hold gives a line
+     * " MISSING &lt;class&gt; &lt;member&gt; &lt;file&gt;" in .out; RC 4 when any is missing.
+     */
+    public void shdwchk(HostCommand c, HostAnswer a, String verbFile)
+    {
+        Properties r = release(c, a);
+        if (r == null) return;
+        Properties d = driver(c, a, r);
+        if (d == null) return;
+        String ordersDsn = (verbFile != null ? verbFile : r.getProperty("HLQ") + "." + r.getProperty("MVSREL") + "."
+            + d.getProperty("NAME") + ".ORDERS") + "(" + c.get("BUILDID", "").toUpperCase() + ")";
+        String text = store.read(ordersDsn);
+        if (text == null) {
+            a.error("Orders " + ordersDsn + " not found");
+            return;
+        }
+        TreeSet<String> held = new TreeSet<String>();
+        for (Properties x = d; x != null;) {
+            for (String[] p : parts(r, x, "")) held.add(p[0] + "." + p[2]);
+            String base = x.getProperty("BASE", "");
+            x = base.length() > 0 && store.exists(drvDsn(r.getProperty("MVSREL"), base))
+                ? store.load(drvDsn(r.getProperty("MVSREL"), base)) : null;
+        }
+        int missing = 0;
+        List<String[]> parts = orders(text);
+        for (String[] p : parts)
+            if (!held.contains(p[0] + "." + member(p[1]))) {
+                a.outLine(" MISSING " + p[0] + " " + member(p[1]) + " " + p[1]);
+                missing++;
+            }
+        if (missing > 0) a.warn(missing + " of " + parts.size() + " part(s) are not in driver " + d.getProperty("NAME"));
+        else a.info(parts.size() + " part(s) checked against driver " + d.getProperty("NAME"));
     }
 
     /** Parts named in an orders text: lines "&amp;ORDER PHA='name'," "PHB='dir/'," "TYP=TYPE". */
@@ -576,7 +629,8 @@ public class DriverVerbs
         String ordersDsn = (verbFile != null ? verbFile : r.getProperty("HLQ") + "." + r.getProperty("MVSREL") + "."
             + apar + ".ORDERS") + "(" + id + ")";
         String text = store.read(ordersDsn);
-        if (text == null) {
+        String drvDsn = drvDsn(r.getProperty("MVSREL"), apar);
+        if (text == null && !store.exists(drvDsn)) {
             a.error("Orders " + ordersDsn + " not found");
             return;
         }
@@ -584,7 +638,10 @@ public class DriverVerbs
         if (pdtName == null) return;
         Properties p = store.load(pdtName);
         String ka = "APAR." + apar + ".";
-        List<String[]> parts = orders(text);
+        // without a part list (ODE builds send none) the parts built into the APAR driver
+        List<String[]> parts = new ArrayList<String[]>();
+        if (text != null) parts = orders(text);
+        else for (String[] x : parts(r, store.load(drvDsn), "")) parts.add(new String[] {x[0], x[4], x[3]});
         if (parts.isEmpty()) a.warn("Orders " + ordersDsn + " name no parts");
         a.prtLine(" CLEAR REPORT");
         a.prtLine(" DRIVER: " + apar);
@@ -592,7 +649,7 @@ public class DriverVerbs
         a.prtLine(" HLQ: " + r.getProperty("HLQ"));
         a.prtLine(" REL: " + r.getProperty("MVSREL"));
         a.prtLine(" LOGIC TYPE: " + c.get("TYPE", "APAR").toUpperCase());
-        a.prtLine(" COMMENTS: " + (store.exists(r.getProperty("HLQ") + "." + r.getProperty("NAME").toUpperCase()
+        a.prtLine(" COMMENTS: " + (store.exists(r.getProperty("HLQ") + "." + r.getProperty("MVSREL")
             + ".COMMENTS(" + apar + ")") ? "YES" : "NO"));
         if (p.getProperty(ka + "LASTBUILD") != null) {
             String[] lb = p.getProperty(ka + "LASTBUILD").split(" ");
@@ -621,8 +678,10 @@ public class DriverVerbs
             PdtVerbs.addTo(p, ka + "CREL", r.getProperty("NAME").toUpperCase());
         }
         PdtVerbs.setList(p, ka + "PARTS", partsOf(parts));
-        if (op.equals("BUILD"))
+        if (op.equals("BUILD")) {
             p.setProperty(ka + "LASTBUILD", id + " " + PdtVerbs.now());
+            a.outLine("SYSMOD: " + c.get("SYSMOD", apar).toUpperCase());
+        }
         store.save(pdtName, p);
         a.info("APAR " + apar + " " + (op.equals("BUILD") ? "built" : "checked") + ", " + parts.size() + " part(s)");
     }

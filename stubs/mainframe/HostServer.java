@@ -181,6 +181,7 @@ public class HostServer
         else if (v.equals("DRVRBLD")) drivers.drvrbld(cmd, ans);
         else if (v.equals("DRVRMRG")) drivers.drvrmrg(cmd, ans);
         else if (v.equals("SHDWRPT")) drivers.shdwrpt(cmd, ans);
+        else if (v.equals("SHDWCHK")) drivers.shdwchk(cmd, ans, verbFile);
         else if (v.equals("RELLIST")) drivers.rellist(cmd, ans);
         else if (v.equals("CRTREL")) drivers.crtrel(cmd, ans);
         else if (v.equals("DELREL")) drivers.delrel(cmd, ans);

@@ -24,8 +24,8 @@ import java.util.TreeSet;
  * Report formats (.prt, and .out for PDTRPT):
  * RPT=UNPTFED: " PDT NAME: &lt;pdt&gt;", then per APAR without a PTF " UNPTFED APAR: &lt;apar&gt;" followed
  * by "    PREDECESSOR: &lt;apar&gt;" (unPTFed APARs it requires) and "    SUCCESSOR: &lt;apar&gt;"
- * (unPTFed APARs requiring it); RC 4 when there are none. FMIDRPT: " FMID &lt;fmid&gt; COMPID &lt;c&gt;
- * RETREL &lt;r&gt; [PROXY]" per version. XMITPTF: "scheduled JOB=&lt;id&gt;"; JOBSTAT JOB=&lt;id&gt;:
+ * (unPTFed APARs requiring it); RC 4 when there are none. FMIDRPT: " FMID &lt;fmid&gt; CMVCREL &lt;rel&gt;
+ * COMPID &lt;c&gt; RETREL &lt;r&gt; [PROXY]" per version. XMITPTF: "scheduled JOB=&lt;id&gt;"; JOBSTAT JOB=&lt;id&gt;:
  * " JOB &lt;id&gt; NAME=&lt;name&gt; STATUS=ENDED RC=&lt;nnnn&gt;".
  */
 public class PdtVerbs
@@ -199,7 +199,7 @@ public class PdtVerbs
         a.info("Version " + fmid + " definition is complete.");
     }
 
-    /** DEFREQ FAMILY, FAMADR, CMVCREL, PTF, REQn, PREn, IFRn: sets the PTF's requisites. */
+    /** DEFREQ FAMILY, FAMADR, CMVCREL, PTF, REQn, PREn, IFRn: sets the requisites of a defined PTF. */
     public void defreq(HostCommand c, HostAnswer a)
     {
         String pdt = pdtFor(c, a);
@@ -213,10 +213,8 @@ public class PdtVerbs
         Properties p = store.load(pdt);
         String key = findPtf(p, ptf);
         if (key == null) {
-            key = ptf;
-            p.setProperty("PTF." + ptf + ".NAME", ptf);
-            p.setProperty("PTF." + ptf + ".CMVCREL", c.get("CMVCREL", ""));
-            a.info("PTF " + ptf + " added to PDT " + pdt);
+            a.error("PTF " + ptf + " is not defined in PDT " + pdt);
+            return;
         }
         List<String> req = c.numbered("REQ"), pre = c.numbered("PRE"), ifr = c.numbered("IFR");
         setList(p, "PTF." + key + ".REQ", req);
@@ -601,19 +599,25 @@ public class PdtVerbs
             + ctl.getProperty("JOB." + job + ".RC"));
     }
 
-    /** FMIDRPT CMVCREL[, DRIVER][, PROXY=YES]: the versions defined for a release. */
+    /**
+     * FMIDRPT CMVCREL[, DRIVER][, PROXY=YES][, RETREL, COMPID]: the versions defined for a release,
+     * or with RETREL and COMPID those of any release of the PDT that have them.
+     */
     public void fmidrpt(HostCommand c, HostAnswer a)
     {
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         Properties p = store.load(pdt);
-        String rel = c.get("CMVCREL");
+        String rel = c.get("CMVCREL"), retrel = c.get("RETREL"), compid = c.get("COMPID");
         int n = 0;
-        for (String f : versionsOf(p, rel)) {
-            boolean proxy = "COPYSENT".equals(p.getProperty("VER." + f + ".DRIVER"));
+        for (String f : retrel != null ? new ArrayList<String>(names(p, "VER")) : versionsOf(p, rel)) {
+            String k = "VER." + f + ".";
+            boolean proxy = "COPYSENT".equals(p.getProperty(k + "DRIVER"));
             if ("YES".equals(c.get("PROXY")) && !proxy) continue;
-            a.line(" FMID " + f + " COMPID " + p.getProperty("VER." + f + ".COMPID", "") + " RETREL "
-                + p.getProperty("VER." + f + ".RETREL", "") + (proxy ? " PROXY" : ""));
+            if (retrel != null && !(retrel.equalsIgnoreCase(p.getProperty(k + "RETREL"))
+                && String.valueOf(compid).equalsIgnoreCase(p.getProperty(k + "COMPID")))) continue;
+            a.line(" FMID " + f + " CMVCREL " + p.getProperty(k + "CMVCREL", "") + " COMPID " + p.getProperty(k + "COMPID", "")
+                + " RETREL " + p.getProperty(k + "RETREL", "") + (proxy ? " PROXY" : ""));
             n++;
         }
         if (n == 0) a.warn("No versions are defined for release " + rel + " in PDT " + pdt);

@@ -58,7 +58,7 @@ public class MBBuild implements Serializable
     /** return code allowed for each phase (index = phase number), -1 = use buildcc */
     public int[] buildccOverrides = null;
     private Hashtable partInfoHash = null;
-    private Hashtable partMetadataHash = null;
+    private Hashtable partMetadataHash = new Hashtable();
     private AbstractProcess processForThisBuild = null;
     private transient LogEventFileListener logListener = null;
 

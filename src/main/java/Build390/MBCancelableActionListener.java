@@ -11,10 +11,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * An action listener whose work can be cancelled from its window. actionPerformed runs
- * startAction, doAction and postAction; while doAction runs, the window (an MBInternalFrame)
- * shows its animation, disables its other components and lets Cancel stop this listener
- * (stop, then stopAction). Fired on the event thread, the work runs on its own thread while
- * events go on being dispatched; either way actionPerformed returns when the work is done.
+ * startAction, doAction and postAction; while doAction runs, the window shows its animation,
+ * disables its other components and lets Cancel stop this listener (stop, then stopAction).
+ * Fired on the event thread, the work runs on its own thread while events go on being
+ * dispatched; either way actionPerformed returns when the work is done.
  */
 public abstract class MBCancelableActionListener implements ActionListener, MBStop
 {
@@ -104,10 +104,9 @@ public abstract class MBCancelableActionListener implements ActionListener, MBSt
 
     private void runAction(ActionEvent e)
     {
-        MBInternalFrame frame = statusWindow instanceof MBInternalFrame ? (MBInternalFrame) statusWindow : null;
         Thread previous = worker;
         worker = Thread.currentThread();
-        if (frame != null) frame.actionStarted(this);
+        if (statusWindow != null) statusWindow.actionStarted(this);
         try
         {
             startAction();
@@ -115,12 +114,12 @@ public abstract class MBCancelableActionListener implements ActionListener, MBSt
         }
         catch (RuntimeException re)
         {
-            if (frame != null) frame.lep.LogException("The action failed", re);
+            if (statusWindow != null) statusWindow.getLogEventProcessor().LogException("The action failed", re);
             else re.printStackTrace();
         }
         finally
         {
-            if (frame != null) frame.actionEnded(this);
+            if (statusWindow != null) statusWindow.actionEnded(this);
             worker = previous;
             // an interrupt from Cancel must not reach the caller's later waits
             Thread.interrupted();

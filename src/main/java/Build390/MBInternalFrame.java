@@ -3,27 +3,18 @@ package Build390;
 import Build390.LogProcess.LogEventProcessor;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
-import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
-import javax.swing.text.JTextComponent;
 
 /**
  * Base of the pages and dialogs: a frame on the main window's desktop with a status line, an
@@ -33,22 +24,17 @@ import javax.swing.text.JTextComponent;
  * While a cancelable action runs (actionStarted/actionEnded) the frame's other components are
  * disabled, except Cancel and those named by setNondisablableComponentClasses.
  */
-public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimationStatusWindow, MBStop, InternalFrameListener
+public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimationStatusWindow, InternalFrameListener
 {
     public LogEventProcessor lep;
     public MBStatus status;
     protected MBInternalFrame thisFrame;
-    protected JButton btnCancel = new JButton("Cancel");
+    protected JButton btnCancel;
 
     /** what the pages fill; getContentPane returns it */
     private JPanel userPane = new JPanel(new BorderLayout());
     private JPanel buttonRow = new JPanel(new BorderLayout());
-    private JTextField statusField = new JTextField();
-    private JProgressBar animation = new JProgressBar();
-    private MBStop runningItem = null;
-    private Vector activeItems = new Vector();
-    private Vector disabledComponents = new Vector();
-    private Vector nondisablable = new Vector();
+    private MBCancelControl control = new MBCancelControl(this, new Container[] {userPane, buttonRow});
 
     /**
      * @param title    the frame's title
@@ -60,38 +46,18 @@ public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimation
         super(title, pageFlag, true, pageFlag, pageFlag);
         thisFrame = this;
         lep = tempLep != null ? tempLep : makeLogEventProcessor();
-        status = new MBStatus(statusField);
-        statusField.setBackground(MBGuiConstants.ColorGeneralBackground);
+        status = control.status;
+        btnCancel = control.btnCancel;
         setForeground(MBGuiConstants.ColorRegularText);
         setBackground(MBGuiConstants.ColorGeneralBackground);
 
-        animation.setIndeterminate(true);
-        animation.setVisible(false);
-        JPanel statusRow = new JPanel(new BorderLayout());
-        statusRow.add(statusField, BorderLayout.CENTER);
-        statusRow.add(animation, BorderLayout.EAST);
         JPanel south = new JPanel(new BorderLayout());
         south.add(buttonRow, BorderLayout.CENTER);
-        south.add(statusRow, BorderLayout.SOUTH);
+        south.add(control.statusRow, BorderLayout.SOUTH);
         JPanel outer = new JPanel(new BorderLayout());
         outer.add(userPane, BorderLayout.CENTER);
         outer.add(south, BorderLayout.SOUTH);
         getRootPane().setContentPane(outer);
-
-        btnCancel.setEnabled(false);
-        btnCancel.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent evt)
-            {
-                new Thread(new Runnable()
-                {
-                    public void run()
-                    {
-                        cancel();
-                    }
-                }).start();
-            }
-        });
 
         JMenuBar bar = new JMenuBar();
         JMenu fileMenu = new JMenu("File");
@@ -152,7 +118,7 @@ public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimation
     /** What Cancel stops from now on. */
     public void setRunningItem(MBStop item)
     {
-        runningItem = item;
+        control.setRunningItem(item);
     }
 
     public void setCancelButtonStatus(boolean enabled)
@@ -166,7 +132,7 @@ public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimation
      */
     public void setNondisablableComponentClasses(Vector components)
     {
-        nondisablable = components;
+        control.setNondisablable(components);
     }
 
     /**
@@ -175,120 +141,16 @@ public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimation
      */
     public void actionStarted(MBStop item)
     {
-        final boolean first;
-        synchronized (this)
-        {
-            first = activeItems.isEmpty();
-            activeItems.addElement(item);
-            runningItem = item;
-        }
-        runOnEventThread(new Runnable()
-        {
-            public void run()
-            {
-                if (first)
-                {
-                    disableComponents(userPane);
-                    disableComponents(buttonRow);
-                }
-                btnCancel.setEnabled(true);
-                animation.setVisible(true);
-                animation.getParent().validate();
-            }
-        });
+        control.actionStarted(item);
     }
 
     /** The item ended; after the last one the components come back. A cancelled item is ignored. */
     public void actionEnded(MBStop item)
     {
-        synchronized (this)
-        {
-            if (!activeItems.removeElement(item) || !activeItems.isEmpty()) return;
-        }
-        restore();
+        control.actionEnded(item);
     }
 
-    private void restore()
-    {
-        runningItem = null;
-        runOnEventThread(new Runnable()
-        {
-            public void run()
-            {
-                for (int i = 0; i < disabledComponents.size(); i++)
-                    ((Component) disabledComponents.elementAt(i)).setEnabled(true);
-                disabledComponents.removeAllElements();
-                btnCancel.setEnabled(false);
-                animation.setVisible(false);
-            }
-        });
-    }
-
-    /** Disables the enabled input components under the container. */
-    private void disableComponents(Container parent)
-    {
-        Component[] children = parent.getComponents();
-        for (int i = 0; i < children.length; i++)
-        {
-            Component child = children[i];
-            if (isNondisablable(child)) continue;
-            if (child instanceof AbstractButton || child instanceof JTextComponent || child instanceof JComboBox
-                || child instanceof JList || child instanceof JTable || child instanceof JTree)
-            {
-                if (child.isEnabled())
-                {
-                    child.setEnabled(false);
-                    disabledComponents.addElement(child);
-                }
-            }
-            else if (child instanceof Container)
-            {
-                disableComponents((Container) child);
-            }
-        }
-    }
-
-    private boolean isNondisablable(Component child)
-    {
-        if (child == btnCancel) return true;
-        for (int i = 0; i < nondisablable.size(); i++)
-        {
-            Object entry = nondisablable.elementAt(i);
-            if (entry == child || entry instanceof Class && ((Class) entry).isInstance(child)) return true;
-        }
-        return false;
-    }
-
-    /**
-     * Cancel: the frame's stop hook, then the running item's stop (and a listener's stopAction);
-     * the frame's components come back at once.
-     */
-    private void cancel()
-    {
-        MBStop item;
-        synchronized (this)
-        {
-            item = runningItem;
-            activeItems.removeAllElements();
-        }
-        try
-        {
-            stop();
-            if (item != null && item != this)
-            {
-                item.stop();
-                if (item instanceof MBCancelableActionListener) ((MBCancelableActionListener) item).stopAction();
-            }
-        }
-        catch (MBBuildException mbe)
-        {
-            lep.LogException(mbe);
-        }
-        restore();
-        status.updateStatus("Cancelled", false);
-    }
-
-    /** Called by Cancel; pages override it to stop their own work. */
+    /** Called by Cancel before the running item is stopped; pages override it to stop their own work. */
     public void stop() throws MBBuildException
     {
     }

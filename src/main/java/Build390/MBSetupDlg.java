@@ -19,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -117,6 +118,7 @@ public class MBSetupDlg extends MBInternalFrame
         {
             final int which = i;
             JButton button = new JButton(labels[i]);
+            button.setName(KINDS[kind] + " " + labels[i]);
             button.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent evt)
@@ -251,18 +253,7 @@ public class MBSetupDlg extends MBInternalFrame
         }
         else if (kind == MAINFRAME)
         {
-            MBNewMainframeDialog dialog;
-            if (add) dialog = new MBNewMainframeDialog(thisFrame);
-            else
-            {
-                MBMainframeInfo old = (MBMainframeInfo) entries[kind].elementAt(index);
-                dialog = new MBNewMainframeDialog(thisFrame, old.getMainframeAddress(), old.getMainframePort(),
-                                                  old.getMainframeUsername(), old.getMainframeAccountInfo());
-            }
-            // stored upper-case, as the HOSTNAME, UID and ACCT keys are
-            if (dialog.getHost() != null)
-                entry = new MBMainframeInfo(dialog.getHost().trim().toUpperCase(), dialog.getPort().trim(),
-                                            dialog.getUserid().trim().toUpperCase(), dialog.getAccount().trim().toUpperCase());
+            entry = askMainframe(add ? null : (MBMainframeInfo) entries[kind].elementAt(index));
         }
         else
         {
@@ -288,6 +279,43 @@ public class MBSetupDlg extends MBInternalFrame
         else entries[kind].setElementAt(entry, index);
         refreshLists();
         lists[kind].setSelectedIndex(index);
+    }
+
+    /**
+     * Asks for a build server (host, port, user ID and account) until the values are valid; null
+     * when cancelled. Stored upper-case, as the HOSTNAME, UID and ACCT keys are.
+     */
+    private MBMainframeInfo askMainframe(MBMainframeInfo old)
+    {
+        String[] labels = {"Hostname", "Port", "User ID", "Account"};
+        JTextField[] fields = new JTextField[labels.length];
+        JPanel panel = new JPanel(new GridLayout(labels.length, 2, 10, 5));
+        for (int i = 0; i < labels.length; i++)
+        {
+            panel.add(new JLabel(labels[i]));
+            panel.add(fields[i] = new JTextField(20));
+        }
+        if (old != null)
+        {
+            fields[0].setText(old.getMainframeAddress());
+            fields[1].setText(old.getMainframePort());
+            fields[2].setText(old.getMainframeUsername());
+            fields[3].setText(old.getMainframeAccountInfo());
+        }
+        while (JOptionPane.showInternalConfirmDialog(thisFrame, panel, "Build Server Setup Information",
+                                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
+        {
+            String errorMessage = "";
+            for (int i = 0; i < labels.length; i++)
+                if (fields[i].getText().trim().length() == 0) errorMessage += "You must enter the " + labels[i] + ".\n";
+            if (fields[0].getText().trim().indexOf(' ') > -1) errorMessage += "The hostname must not contain spaces.\n";
+            if (!fields[1].getText().trim().matches("[0-9]*")) errorMessage += "The port must be numerical.\n";
+            if (errorMessage.length() == 0)
+                return new MBMainframeInfo(fields[0].getText().trim().toUpperCase(), fields[1].getText().trim(),
+                                           fields[2].getText().trim().toUpperCase(), fields[3].getText().trim().toUpperCase());
+            problemBox("Error", errorMessage);
+        }
+        return null;
     }
 
     private void removeEntry(int kind)

@@ -192,7 +192,6 @@ public class MBSocket
             throw new IOException("Bad reply from the Build/390 server: " + line);
         int len = Integer.parseInt(line.substring(key.length()).trim());
         File f = new File(path);
-        if (f.isDirectory()) f.delete();
         if (f.getAbsoluteFile().getParentFile() != null) f.getAbsoluteFile().getParentFile().mkdirs();
         FileOutputStream fo = new FileOutputStream(f);
         try {

@@ -1,11 +1,14 @@
 package Build390;
 
+import Build390.Utilities.EmailClient;
 import Build390.Utilities.help.HelpConstants;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
@@ -111,5 +114,90 @@ public class MBUtilities
         {
             JOptionPane.showMessageDialog(MBClient.mbgui, problem, "Help", JOptionPane.ERROR_MESSAGE);
         }
+    }
+
+    /**
+     * Sends a mail (the message may begin with header lines such as "Subject: ...") from the
+     * address from, naming host as the sending host. A failure is only printed.
+     */
+    public static void SendMail(String message, Vector to, String from, String host)
+    {
+        EmailClient mail = new EmailClient();
+        mail.setMailFromHost(host);
+        mail.setMailFromUserName(from);
+        mail.setMailToVector(to);
+        mail.addContent(message);
+        mail.sendEmail();
+        System.out.println(mail);
+    }
+
+    /** Mails the subject and body, with the text of the attached file (when there is one) after them. */
+    public static void SendExceptionMail(String subject, String body, Vector to, File attachment) throws IOException
+    {
+        EmailClient mail = new EmailClient();
+        mail.setMailFromHost(java.net.InetAddress.getLocalHost().getHostName());
+        mail.setMailFromUserName(System.getProperty("user.name") + "@" + java.net.InetAddress.getLocalHost().getHostName());
+        mail.setMailToVector(to);
+        mail.setSubject(subject);
+        mail.addContent(body);
+        if (attachment != null && attachment.exists())
+        {
+            mail.addContent("\n----- " + attachment.getPath() + " -----\n" + new String(Files.readAllBytes(attachment.toPath())));
+        }
+        mail.sendEmail();
+        System.out.println(mail);
+    }
+
+    /** Whether the file holds the text; a file that cannot be read holds nothing. */
+    public static boolean scanForString(String text, String fileName)
+    {
+        try
+        {
+            return new String(Files.readAllBytes(new File(fileName).toPath())).indexOf(text) >= 0;
+        }
+        catch (IOException ioe)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Writes the parameters of the APAR build (KEY=VALUE lines that ParmFileLoader reads) to
+     * path/APARNAME.parm.
+     */
+    public static void createParmFile(String path, MBABuild build) throws MBBuildException
+    {
+        File parmFile = new File(path, build.getAparName() + ".parm");
+        String text = "APAR=" + build.getAparName() + "\nRELEASE=" + build.get_release() + "\n";
+        try
+        {
+            Files.write(parmFile.toPath(), text.getBytes());
+        }
+        catch (IOException ioe)
+        {
+            throw new GeneralError("The parameter file " + parmFile + " could not be written.", ioe);
+        }
+    }
+
+    /**
+     * Mails the outcome of a finished build (id, name, release, kind, last run, result and
+     * description) to the user who ran it, for the test records.
+     */
+    public static void createTestMail(String buildId, String name, String release, String type, java.util.Date lastRun,
+        boolean successful, String description)
+    {
+        String host = "localhost";
+        try
+        {
+            host = java.net.InetAddress.getLocalHost().getHostName();
+        }
+        catch (IOException e)
+        {
+        }
+        Vector to = new Vector();
+        to.add(System.getProperty("user.name") + "@" + host);
+        SendMail("Subject: Test information for " + type + " build " + buildId + "\n\nBuild: " + buildId + "\nName: " + name
+            + "\nRelease: " + release + "\nType: " + type + "\nLast run: " + lastRun + "\nSuccessful: " + successful
+            + "\nDescription: " + description + "\n", to, System.getProperty("user.name") + "@" + host, host);
     }
 }

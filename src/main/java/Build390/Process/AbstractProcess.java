@@ -106,26 +106,28 @@ public abstract class AbstractProcess implements Runnable, Serializable, Haltabl
 				if (stopped) {
 					throw new StopError();
 				}
+				RepeatedProcessStep previous = findStep(previousSteps, step);
+				if ((step < restartStep) && (previous != null) && !previous.getStep().isAlwaysRun()) {
+					// skipped on restart: the earlier result stays in the list, and the step is not
+					// made again, so fields set when it was made keep what it produced
+					stepsThatHaveRun.add(previous);
+					continue;
+				}
 				int iteration = (step == restartStep) ? restartIteration : 0;
 				preStep(step, iteration);
 				ProcessStep stepToRun = getProcessStep(step, iteration);
 				if (stepToRun == null) {
 					break;
 				}
-				RepeatedProcessStep previous = findStep(previousSteps, step);
 				if ((step < restartStep) && !stepToRun.isAlwaysRun()) {
-					// skipped on restart; the earlier result stays in the list
-					if (previous != null) {
-						stepsThatHaveRun.add(previous);
-					}
 					continue;
 				}
-				if ((previous != null) && previous.isCompleted()
+				if ((previous != null) && previous.completed
 						&& previous.getStep().isUndoBeforeRerun() && previous.getStep().isUndoable()) {
 					getLEP().LogSecondaryInfo(getName(), "Undoing " + previous.getStep().getName() + " before it is rerun");
 					previous.getStep().undoProcess();
 				}
-				RepeatedProcessStep ranStep = new RepeatedProcessStep(stepToRun, step, iteration);
+				RepeatedProcessStep ranStep = new RepeatedProcessStep(stepToRun, step);
 				stepsThatHaveRun.add(ranStep);
 				currentStep = stepToRun;
 				stepToRun.execute();
@@ -133,7 +135,7 @@ public abstract class AbstractProcess implements Runnable, Serializable, Haltabl
 				if (stopped) {
 					throw new StopError();
 				}
-				ranStep.setCompleted();
+				ranStep.completed = true;
 				postStep(step, iteration);
 				save();
 			}
@@ -171,7 +173,7 @@ public abstract class AbstractProcess implements Runnable, Serializable, Haltabl
 	private static RepeatedProcessStep findStep(List steps, int stepNumber) {
 		for (int i = 0; i < steps.size(); i++) {
 			RepeatedProcessStep oneStep = (RepeatedProcessStep) steps.get(i);
-			if (oneStep.getStepNumber() == stepNumber) {
+			if (oneStep.stepNumber == stepNumber) {
 				return oneStep;
 			}
 		}
@@ -222,7 +224,6 @@ public abstract class AbstractProcess implements Runnable, Serializable, Haltabl
 	public void prepareRestart(int tempStepNumberToStartWith, int tempIterationToStartWith, LogEventProcessor tempLep, MBStatus tempStatus) {
 		restartStep = tempStepNumberToStartWith;
 		restartIteration = tempIterationToStartWith;
-		stopped = false;
 		setLEPAndStatusHandler(tempLep, tempStatus);
 	}
 
@@ -301,7 +302,7 @@ public abstract class AbstractProcess implements Runnable, Serializable, Haltabl
 	}
 
 	/**
-	 * A step that has run, with the step number and iteration it ran as.
+	 * A step that has run, with the step number it ran as.
 	 */
 	public static class RepeatedProcessStep implements Serializable {
 
@@ -309,34 +310,16 @@ public abstract class AbstractProcess implements Runnable, Serializable, Haltabl
 
 		private ProcessStep step = null;
 		private int stepNumber = 0;
-		private int stepIteration = 0;
+		/** true once the step executed without error */
 		private boolean completed = false;
 
-		public RepeatedProcessStep(ProcessStep tempStep, int tempStepNumber, int tempStepIteration) {
+		RepeatedProcessStep(ProcessStep tempStep, int tempStepNumber) {
 			step = tempStep;
 			stepNumber = tempStepNumber;
-			stepIteration = tempStepIteration;
 		}
 
 		public ProcessStep getStep() {
 			return step;
-		}
-
-		public int getStepNumber() {
-			return stepNumber;
-		}
-
-		public int getStepIteration() {
-			return stepIteration;
-		}
-
-		/** true once the step executed without error */
-		public boolean isCompleted() {
-			return completed;
-		}
-
-		void setCompleted() {
-			completed = true;
 		}
 	}
 

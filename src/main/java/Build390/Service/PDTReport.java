@@ -126,9 +126,7 @@ public class PDTReport
         outFile.delete();
         File prtFile = new File(new StringBuffer().append(clearOut).append(".prt").toString());
         prtFile.delete();
-        // This creates a directory named after the .out file path, which makes its parent
-        // directories exist as well.
-        outFile.mkdirs();
+        outFile.getParentFile().mkdirs();
 
         // set up the string needed to run a pdt report
         String cmd =

@@ -55,7 +55,7 @@ public class CleanableEntity implements Serializable {
 	}
 
 	/** the setup for host calls; the client's setup when none was set */
-	public MBSetup getSetup() {
+	private MBSetup getSetup() {
 		return setup != null ? setup : MBClient.setup;
 	}
 

@@ -266,7 +266,7 @@ public class DefineFMIDToPDT extends MainframeCommunication
 			runMainframeCall();
 			// Success is recorded only when the result file holds the completion message;
 			// otherwise the step ends without error and wasSuccessful stays false.
-			if (ParsingFunctions.checkResultFile(this, "*INFO* Version " + FMID
+			if (ParsingFunctions.checkResultFile(this, "*INFO* Version " + FMID.toUpperCase()
 					+ DEFINITIONCOMPLETE, false))
 			{
 				getStatusHandler().updateStatus(

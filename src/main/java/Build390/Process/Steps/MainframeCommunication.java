@@ -29,7 +29,6 @@ public abstract class MainframeCommunication extends ProcessStep {
 	private String command = null;
 	private String statusMessage = null;
 	private boolean callerHandlesReturnCode = false;
-	private boolean useFlagForm = false;
 	private boolean allowCancel = true;
 	private boolean tso = false;
 	private boolean systsprt = false;
@@ -56,11 +55,7 @@ public abstract class MainframeCommunication extends ProcessStep {
 	 * Prepares a host call whose bad return code (above 4) fails the step.
 	 */
 	public void createMainframeCall(String cmd, String statusMsg, MBSetup tempSetup) {
-		command = cmd;
-		statusMessage = statusMsg;
-		setup = tempSetup;
-		useFlagForm = false;
-		callerHandlesReturnCode = false;
+		createMainframeCall(cmd, statusMsg, false, tempSetup);
 	}
 
 	/**
@@ -71,7 +66,6 @@ public abstract class MainframeCommunication extends ProcessStep {
 		command = cmd;
 		statusMessage = statusMsg;
 		setup = tempSetup;
-		useFlagForm = true;
 		callerHandlesReturnCode = flag;
 	}
 
@@ -79,11 +73,7 @@ public abstract class MainframeCommunication extends ProcessStep {
 	 * Runs the prepared host call and waits for its output files.
 	 */
 	public void runMainframeCall() throws MBBuildException {
-		if (useFlagForm) {
-			socket = new MBSocket(command, outputHeaderLocation, statusMessage, callerHandlesReturnCode, getStatusHandler(), setup, getLEP());
-		} else {
-			socket = new MBSocket(command, outputHeaderLocation, statusMessage, getStatusHandler(), setup, getLEP());
-		}
+		socket = new MBSocket(command, outputHeaderLocation, statusMessage, callerHandlesReturnCode, getStatusHandler(), setup, getLEP());
 		if (tso) {
 			socket.setTSO();
 		}

@@ -54,7 +54,7 @@ public class PTFFreeze extends MainframeCommunication {
 	    Set errorSet = parsedChk.getTableEntriesContaining("*ERROR*");
 	    
 	    if(!errorSet.isEmpty())
-	      throw new HostError("Errors were found in the output of PTF Freeze.",getOutputFile().getAbsolutePath());
+	      throw new HostError("Errors were found in the output of PTF Freeze.", this);
 	    
 	}
 

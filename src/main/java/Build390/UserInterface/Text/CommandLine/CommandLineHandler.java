@@ -1,9 +1,20 @@
 package Build390.UserInterface.Text.CommandLine;
 
+import Build390.MBABuild;
 import Build390.MBBuildException;
+import Build390.MBBuildLoader;
 import Build390.MBClient;
 import Build390.SyntaxError;
+import Build390.UserInterface.Text.CommandLine.Process.APARBuild;
+import Build390.UserInterface.Text.CommandLine.Process.APARCheck;
+import Build390.UserInterface.Text.CommandLine.Process.APARInspectionPackage;
 import Build390.UserInterface.Text.CommandLine.Process.CommandLineProcess;
+import Build390.UserInterface.Text.CommandLine.Process.DefinePTFRequisites;
+import Build390.UserInterface.Text.CommandLine.Process.ODEAPARBuild;
+import Build390.UserInterface.Text.CommandLine.Process.ODEAparCheck;
+import Build390.UserInterface.Text.CommandLine.Process.PDTFMIDInitialize;
+import Build390.UserInterface.Text.CommandLine.Process.PDTInitialize;
+import Build390.UserInterface.Text.CommandLine.Process.PDTReportRetrieval;
 import Build390.UserInterface.Text.CommandLine.Process.SetupCreate;
 import Build390.UserInterface.Text.CommandLine.Process.ValidateParmFile;
 import Build390.UserInterface.Text.Utilities.OutputFormattingMethods;
@@ -43,11 +54,31 @@ public class CommandLineHandler
 	{
 		addProcess(new ValidateParmFile(MBClient.lep, MBClient.status));
 		addProcess(new SetupCreate(MBClient.lep, MBClient.status));
+		addProcess(new PDTInitialize(MBClient.lep, MBClient.status));
+		addProcess(new PDTFMIDInitialize(MBClient.lep, MBClient.status));
+		addProcess(new DefinePTFRequisites(MBClient.lep, MBClient.status));
+		addProcess(new PDTReportRetrieval(MBClient.lep, MBClient.status));
+		addProcess(new APARCheck(MBClient.lep, MBClient.status), false);
+		addProcess(new ODEAparCheck(MBClient.lep, MBClient.status), true);
+		MBABuild aparBuild = loadAparBuild();
+		addProcess(new APARBuild(aparBuild, MBClient.lep, MBClient.status), false);
+		addProcess(new ODEAPARBuild(aparBuild, MBClient.lep, MBClient.status), true);
+		addProcess(new APARInspectionPackage(MBClient.lep, MBClient.status));
 	}
 
 	private void addProcess(CommandLineProcess process)
 	{
 		processes.put(process.getProcessTypeHandled(), process);
+	}
+
+	/** For APARBUILD, the saved build that BUILD= names (made by APARCHECK); else null. */
+	private MBABuild loadAparBuild() throws MBBuildException
+	{
+		String buildId = (String) settings.get("BUILD");
+		if (!"APARBUILD".equalsIgnoreCase(command) || buildId == null || switches.contains("HELP")) return null;
+		Object build = MBBuildLoader.loadBuild(buildId, MBClient.lep);
+		if (!(build instanceof MBABuild)) throw new SyntaxError("Build " + buildId + " is not an APAR build.");
+		return (MBABuild) build;
 	}
 
 	/** Adds the ODE or the other form of a command, whichever the ODE mode asks for. */

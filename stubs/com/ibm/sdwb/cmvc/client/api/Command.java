@@ -24,7 +24,7 @@ import java.util.Map;
  * The actions update the library: LevelCreate, LevelDelete, LevelModify (-name), LevelReady,
  * LevelIntegrate, LevelBuild, LevelCertify, LevelCommit (level state; commit also moves the
  * member tracks to commit), LevelMemberCreate/LevelMemberDelete (-level -defect), LevelCheck
- * (lines "needs TRACK, prereq|coreq of MEMBER"), LevelSize ("LEVEL RELEASE size = FILES"),
+ * (lines "LEVEL needs TRACK, prereq|coreq of MEMBER"), LevelSize ("Level LEVEL release RELEASE size: FILES"),
  * TrackReview (-defect), EnvironmentCreate (-environment [-tester]), TestCreate, TestAccept,
  * TestAbstain, TestReject (-defect -environment [-tester]), FileExtract (sends the text of a
  * file's version to the -node ftp URL; the system property cmvc.extract.ftp.port overrides the
@@ -296,16 +296,16 @@ public class Command
         else if (name.equals("LevelCheck"))
         {
             String needed = " t2.state NOT IN ('commit', 'complete') and t2.id NOT IN (SELECT trackId FROM LevelMembers WHERE levelId=?)";
-            return report(conn, "SELECT DISTINCT 'needs', d2.name || ',', 'prereq of', d1.name FROM LevelMembers lm, Tracks t1, Defects d1, Prereqs p, Tracks t2, Defects d2 "
-                + "WHERE lm.levelId=? and t1.id=lm.trackId and d1.id=t1.defectId and p.trackId=t1.id and t2.id=p.id and d2.id=t2.defectId and" + needed
-                + " UNION SELECT DISTINCT 'needs', d2.name || ',', 'coreq of', d1.name FROM LevelMembers lm, Tracks t1, Defects d1, Coreqs c1, Coreqs c2, Tracks t2, Defects d2 "
-                + "WHERE lm.levelId=? and t1.id=lm.trackId and d1.id=t1.defectId and c1.trackId=t1.id and c2.groupId=c1.groupId and t2.id=c2.trackId and d2.id=t2.defectId and" + needed,
+            return report(conn, "SELECT DISTINCT l.name, 'needs', d2.name || ',', 'prereq of', d1.name FROM Levels l, LevelMembers lm, Tracks t1, Defects d1, Prereqs p, Tracks t2, Defects d2 "
+                + "WHERE l.id=lm.levelId and lm.levelId=? and t1.id=lm.trackId and d1.id=t1.defectId and p.trackId=t1.id and t2.id=p.id and d2.id=t2.defectId and" + needed
+                + " UNION SELECT DISTINCT l.name, 'needs', d2.name || ',', 'coreq of', d1.name FROM Levels l, LevelMembers lm, Tracks t1, Defects d1, Coreqs c1, Coreqs c2, Tracks t2, Defects d2 "
+                + "WHERE l.id=lm.levelId and lm.levelId=? and t1.id=lm.trackId and d1.id=t1.defectId and c1.trackId=t1.id and c2.groupId=c1.groupId and t2.id=c2.trackId and d2.id=t2.defectId and" + needed,
                 new Object[] {levelId, levelId, levelId, levelId}).replace('|', ' ');
         }
         else if (name.equals("LevelSize"))
         {
             Integer size = queryInt(conn, "SELECT count(DISTINCT c.fileId) FROM Changes c, LevelMembers lm WHERE lm.levelId=? and c.trackId=lm.trackId", new Object[] {levelId});
-            return levelName + " " + param("-release") + " size = " + size;
+            return "Level " + levelName + " release " + param("-release") + " size: " + size;
         }
         else
         {
