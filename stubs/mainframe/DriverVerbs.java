@@ -26,7 +26,8 @@ import java.util.TreeSet;
  * CRTDRVR FAMILY=, FAMADR=, CMVCREL=, DRIVER=[, BASE=][, TYPE=FULL|DELTA][, any site keys];
  * DELDRVR CMVCREL=, DRIVER=[, FORCE=YES]; SITEDEF - .out "&lt;ReleaseAndDriverParameters
  * property&gt;: value" lines; SVRSTAT; SHDWRPT CMVCREL= - .out "KEY: value" lines;
- * DRVRBLD CMVCREL=, DRIVER=, BUILDID=[, BLDTYPE=][, PHASE=]; DRVRMRG CMVCREL=, DRIVER=;
+ * DRVRBLD CMVCREL=, DRIVER=, BUILDID=[, BLDTYPE=][, PHASE=] (RC 12, above any allowed build return
+ *   code, when the driver is locked, in use by another build or lacks the build type); DRVRMRG CMVCREL=, DRIVER=;
  * DRVRCTL OP=LOCK|UNLOCK|INUSE|FREE; SHDWCHK CMVCREL=, DRIVER=, BUILDID= (orders verb file) - .out
  * " MISSING &lt;class&gt; &lt;member&gt; &lt;file&gt;" per part of the orders the driver does not hold.
  *
@@ -561,13 +562,17 @@ public class DriverVerbs
         if (d == null) return;
         String id = c.get("BUILDID", "").toUpperCase();
         if ("ON".equals(d.getProperty("LOCK"))) {
-            a.error("Driver " + d.getProperty("NAME") + " is locked");
+            a.severe("Driver " + d.getProperty("NAME") + " is locked");
+            return;
+        }
+        if (d.getProperty("INUSE") != null && !d.getProperty("INUSE").equalsIgnoreCase(id)) {
+            a.severe("Driver " + d.getProperty("NAME") + " is in use by build " + d.getProperty("INUSE"));
             return;
         }
         String type = c.get("BLDTYPE", c.get("BUILDTYPE", PdtVerbs.list(d, "BUILDTYPES").isEmpty() ? ""
             : PdtVerbs.list(d, "BUILDTYPES").get(0))).toUpperCase();
         if (!PdtVerbs.list(d, "BUILDTYPES").contains(type)) {
-            a.error("Build type " + type + " is not defined for driver " + d.getProperty("NAME"));
+            a.severe("Build type " + type + " is not defined for driver " + d.getProperty("NAME"));
             return;
         }
         String ordersDsn = r.getProperty("HLQ") + "." + r.getProperty("MVSREL") + "." + d.getProperty("NAME")

@@ -54,12 +54,14 @@ public class HostServer
     private final HostStore store;
     private final PdtVerbs pdt;
     private final DriverVerbs drivers;
+    private final MetadataVerbs metadata;
 
     public HostServer(File storeDir)
     {
         store = new HostStore(storeDir);
         pdt = new PdtVerbs(store);
         drivers = new DriverVerbs(store);
+        metadata = new MetadataVerbs(store, drivers);
     }
 
     public static void main(String[] args) throws Exception
@@ -192,6 +194,8 @@ public class HostServer
         else if (v.equals("SMODBLD")) drivers.smodbld(cmd, ans, verbFile, pdt);
         else if (v.equals("PASTK")) drivers.pastk(cmd, ans, user);
         else if (v.equals("INSPBLD")) drivers.inspbld(cmd, ans, user);
+        else if (v.equals("MDRPT")) metadata.mdrpt(cmd, ans);
+        else if (v.equals("MDFILTER")) metadata.mdfilter(cmd, ans);
         else ans.severe("Command " + v + " is not known to the Build/390 server");
     }
 

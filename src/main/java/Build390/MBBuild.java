@@ -311,7 +311,7 @@ public class MBBuild implements Serializable
 
     public String get_buildid() { return buildid; }
     public String get_release() { return release; }
-    public void set_release(String temp) { release = temp; }
+    public void set_release(String temp) throws LibraryError { release = temp; }
     public String get_driver() { return driver; }
     public void set_driver(String temp) { driver = temp; }
     public String get_MVSRelease() { return MVSRelease; }

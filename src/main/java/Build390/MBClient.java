@@ -226,7 +226,7 @@ public class MBClient
      * The password stored for the key, asked for once when none is stored.
      * @param forcePrompt ask even when a password is stored
      */
-    public static String GetPW(String key, boolean forcePrompt)
+    public static synchronized String GetPW(String key, boolean forcePrompt)
     {
         String pw = (String) passwords.get(key);
         if (pw == null || forcePrompt)

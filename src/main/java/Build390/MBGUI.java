@@ -91,6 +91,29 @@ public class MBGUI extends JFrame implements CursorControl, CursorOperations
         }));
         bar.add(fileMenu);
 
+        JMenu metadataMenu = new JMenu("Metadata");
+        metadataMenu.add(menuItem("Metadata Editor...", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                openScreen(new Runnable()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            new Build390.Metadata.MainMetadataEditPartsChooserPage().display();
+                        }
+                        catch (MBBuildException mbe)
+                        {
+                            MBClient.lep.LogException(mbe);
+                        }
+                    }
+                });
+            }
+        }));
+        bar.add(metadataMenu);
+
         JMenu helpMenu = new JMenu("Help");
         helpMenu.setMnemonic(KeyEvent.VK_H);
         helpMenu.add(menuItem("Help Topics", new ActionListener()

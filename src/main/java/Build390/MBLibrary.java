@@ -537,10 +537,11 @@ public abstract class MBLibrary
 								}
 								coreqTracker.put(coreqGroup,tempNode);
 							}
-							// A track already keyed to a node from a prereq line keeps that node
-							// here; it is not re-pointed to the group node.
-							if(nodeTracker.get(track)==null)
+							// A track already keyed to a node from a prereq line has that node
+							// folded into the group node, so its prereqs stay with the group.
+							if(nodeTracker.get(track)!=tempNode)
 							{
+								tempNode.mergeNode((MBLevelGraphNode)nodeTracker.get(track));
 								nodeTracker.put(track,tempNode);
 							}
 							tempNode.addMember(track);

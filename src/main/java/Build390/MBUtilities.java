@@ -162,13 +162,25 @@ public class MBUtilities
     }
 
     /**
-     * Writes the parameters of the APAR build (KEY=VALUE lines that ParmFileLoader reads) to
-     * path/APARNAME.parm.
+     * Writes the APAR build as a parameter file (KEY=VALUE lines that PARMFILE= reads) to
+     * path/APARNAME.parm: its APARCHECK keys and the mainframe, library and service groups of its
+     * setup as they stand (the exit processes write it before they set the service ids).
      */
     public static void createParmFile(String path, MBABuild build) throws MBBuildException
     {
         File parmFile = new File(path, build.getAparName() + ".parm");
-        String text = "APAR=" + build.getAparName() + "\nRELEASE=" + build.get_release() + "\n";
+        MBSetup setup = build.getSetup();
+        MBMainframeInfo mf = setup.getCurrentMainframeInfo();
+        MBLibraryInfo lib = setup.getCurrentLibraryInfo();
+        String text = "LIBRELEASE=" + build.get_release() + "\nDEFECT=" + build.getAparName() + "\nHOSTNAME=" + mf.getMainframeAddress()
+            + "\nPORT=" + mf.getMainframePort() + "\nUID=" + mf.getMainframeUsername() + "\nACCT=" + mf.getMainframeAccountInfo()
+            + "\nFAMILY=" + lib.getLibraryName() + "\nFAMADR=" + lib.getLibraryAddress() + "\nFAMPORT=" + lib.getLibraryCMVCPortAsString()
+            + "\nFAMUSER=" + lib.getLibraryUsername() + "\nLIBRARYRMIPORT=" + lib.getLibraryRMIPortAsString() + "\n";
+        if (!setup.GetBpsInfoVector().isEmpty())
+        {
+            MBBpsInfo bps = setup.getCurrentBPSInfo();
+            text += "SVCHOST=" + bps.getHost() + "\nSVCPORT=" + bps.getPort() + "\nSVCREL=" + bps.getRelInService() + "\n";
+        }
         try
         {
             Files.write(parmFile.toPath(), text.getBytes());
@@ -199,5 +211,22 @@ public class MBUtilities
         SendMail("Subject: Test information for " + type + " build " + buildId + "\n\nBuild: " + buildId + "\nName: " + name
             + "\nRelease: " + release + "\nType: " + type + "\nLast run: " + lastRun + "\nSuccessful: " + successful
             + "\nDescription: " + description + "\n", to, System.getProperty("user.name") + "@" + host, host);
+    }
+
+    /** Tells the tester that the PTF's level is built and ready for test. */
+    public static void SendNotificationMail(String ptf, String release, String to)
+    {
+        String host = "localhost";
+        try
+        {
+            host = java.net.InetAddress.getLocalHost().getHostName();
+        }
+        catch (IOException e)
+        {
+        }
+        Vector toVector = new Vector();
+        toVector.add(to);
+        SendMail("Subject: PTF " + ptf + " is ready for test\n\nPTF " + ptf + " of release " + release
+            + " is built and shipped; its level is ready for test.\n", toVector, System.getProperty("user.name") + "@" + host, host);
     }
 }

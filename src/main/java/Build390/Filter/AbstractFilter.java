@@ -31,6 +31,10 @@ public abstract class AbstractFilter implements Filter {
         output = new FilterOutput(matched, unmatched);
     }
 
+    protected void setOutput (FilterOutput output) {
+        this.output = output;
+    }
+
     public FilterOutput output () {
         return output;
     }

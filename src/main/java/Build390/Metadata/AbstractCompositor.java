@@ -33,12 +33,13 @@ abstract class AbstractCompositor implements PartsCompositor
 	protected void setUI(OneTabWithTablePanel panel)
 	{
 		this.panel= panel;
+		panel.update(compose(getData()));
 	}
 
 	public void updateDisplay(Collection value)
 	{
 		setData(value);
-		// Throws NullPointerException unless setUI was called first, since panel starts as null.
-		panel.update(compose(getData()));
+		// Before setUI the data is only kept; setUI shows it.
+		if (panel != null) panel.update(compose(getData()));
 	}
 }

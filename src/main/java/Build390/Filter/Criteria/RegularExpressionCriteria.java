@@ -28,6 +28,10 @@ public abstract class RegularExpressionCriteria implements FilterCriteria {
         pattern = Pattern.compile(regularExpression, literal ? Pattern.LITERAL : 0);
     }
 
+    public String toString () {
+        return regularExpression;
+    }
+
     public boolean hasMatch (String text) {
         return text != null && pattern.matcher(text).find();
     }

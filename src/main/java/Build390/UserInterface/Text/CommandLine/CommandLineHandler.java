@@ -1,5 +1,6 @@
 package Build390.UserInterface.Text.CommandLine;
 
+import Build390.Info.PTFMultiSetInfo;
 import Build390.MBABuild;
 import Build390.MBBuildException;
 import Build390.MBBuildLoader;
@@ -12,9 +13,15 @@ import Build390.UserInterface.Text.CommandLine.Process.CommandLineProcess;
 import Build390.UserInterface.Text.CommandLine.Process.DefinePTFRequisites;
 import Build390.UserInterface.Text.CommandLine.Process.ODEAPARBuild;
 import Build390.UserInterface.Text.CommandLine.Process.ODEAparCheck;
+import Build390.UserInterface.Text.CommandLine.Process.ODEDrivenBuild;
+import Build390.UserInterface.Text.CommandLine.Process.ODEMainframeDriverCreate;
+import Build390.UserInterface.Text.CommandLine.Process.ODEPTFBuild;
+import Build390.UserInterface.Text.CommandLine.Process.ODEPTFDefine;
 import Build390.UserInterface.Text.CommandLine.Process.PDTFMIDInitialize;
 import Build390.UserInterface.Text.CommandLine.Process.PDTInitialize;
 import Build390.UserInterface.Text.CommandLine.Process.PDTReportRetrieval;
+import Build390.UserInterface.Text.CommandLine.Process.PTFBuild;
+import Build390.UserInterface.Text.CommandLine.Process.PTFDefine;
 import Build390.UserInterface.Text.CommandLine.Process.SetupCreate;
 import Build390.UserInterface.Text.CommandLine.Process.ValidateParmFile;
 import Build390.UserInterface.Text.Utilities.OutputFormattingMethods;
@@ -64,6 +71,13 @@ public class CommandLineHandler
 		addProcess(new APARBuild(aparBuild, MBClient.lep, MBClient.status), false);
 		addProcess(new ODEAPARBuild(aparBuild, MBClient.lep, MBClient.status), true);
 		addProcess(new APARInspectionPackage(MBClient.lep, MBClient.status));
+		addProcess(new PTFDefine(MBClient.lep, MBClient.status), false);
+		addProcess(new ODEPTFDefine(MBClient.lep, MBClient.status), true);
+		PTFMultiSetInfo ptfBuild = loadPTFBuild();
+		addProcess(new PTFBuild(ptfBuild, MBClient.lep, MBClient.status), false);
+		addProcess(new ODEPTFBuild(ptfBuild, MBClient.lep, MBClient.status), true);
+		addProcess(new ODEDrivenBuild(MBClient.lep, MBClient.status));
+		addProcess(new ODEMainframeDriverCreate(MBClient.lep, MBClient.status));
 	}
 
 	private void addProcess(CommandLineProcess process)
@@ -79,6 +93,16 @@ public class CommandLineHandler
 		Object build = MBBuildLoader.loadBuild(buildId, MBClient.lep);
 		if (!(build instanceof MBABuild)) throw new SyntaxError("Build " + buildId + " is not an APAR build.");
 		return (MBABuild) build;
+	}
+
+	/** For PTFBUILD, the saved PTF sets that BUILD= names (made by PTFDEFINE); else null. */
+	private PTFMultiSetInfo loadPTFBuild() throws MBBuildException
+	{
+		String buildId = (String) settings.get("BUILD");
+		if (!"PTFBUILD".equalsIgnoreCase(command) || buildId == null || switches.contains("HELP")) return null;
+		Object build = MBBuildLoader.loadBuild(buildId, MBClient.lep);
+		if (!(build instanceof PTFMultiSetInfo)) throw new SyntaxError("Build " + buildId + " is not a PTF build.");
+		return (PTFMultiSetInfo) build;
 	}
 
 	/** Adds the ODE or the other form of a command, whichever the ODE mode asks for. */
