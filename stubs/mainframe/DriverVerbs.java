@@ -28,6 +28,7 @@ import java.util.TreeSet;
  * property&gt;: value" lines; SVRSTAT; SHDWRPT CMVCREL= - .out "KEY: value" lines;
  * DRVRBLD CMVCREL=, DRIVER=, BUILDID=[, BLDTYPE=][, PHASE=] (RC 12, above any allowed build return
  *   code, when the driver is locked, in use by another build or lacks the build type); DRVRMRG CMVCREL=, DRIVER=;
+ * USERBLD CMVCREL=, DRIVER=, BUILDID=[, BLDTYPE=] (a user build of the ORDERS(BUILDID) parts, see userbld);
  * DRVRCTL OP=LOCK|UNLOCK|INUSE|FREE; SHDWCHK CMVCREL=, DRIVER=, BUILDID= (orders verb file) - .out
  * " MISSING &lt;class&gt; &lt;member&gt; &lt;file&gt;" per part of the orders the driver does not hold.
  *
@@ -35,7 +36,7 @@ import java.util.TreeSet;
  * a line "Parts:" then one line per part with six blank-separated columns
  * "&lt;class&gt; &lt;buildid&gt; &lt;part&gt; &lt;cmvcDir&gt; &lt;cmvcFile&gt; &lt;flags&gt;" ("-" when empty; flags: L in
  * this driver, B from the base, S shipped, D deleted, M module or macro, I intermediate).
- * SMODBLD OP=CHECK (.prt, "CLEAR REPORT" to "END OF CLEAR REPORT"): "KEY: value" lines DRIVER,
+ * SMODBLD TYPE=USERMOD: see usermod. SMODBLD OP=CHECK (.prt, "CLEAR REPORT" to "END OF CLEAR REPORT"): "KEY: value" lines DRIVER,
  * PDT, HLQ, REL, LOGIC TYPE, COMMENTS (YES|NO), LAST BUILD PREFIX/DATE/TIME (absent if never
  * built), then sections "LAST LOGIC:" ("PRE    UQ12345" lines), "REQUISITES:" ("&lt;TYPE&gt; &lt;name&gt;",
  * TYPE LASTPTF, LASTFRZ, UNFRPTF or SUPFMID) and "PARTS:" ("&lt;type&gt; &lt;name&gt; &lt;dir&gt;").
@@ -599,6 +600,47 @@ public class DriverVerbs
             + " part(s) from " + (text != null ? ordersDsn : "no orders"));
     }
 
+    /**
+     * USERBLD CMVCREL, DRIVER, BUILDID[, BLDTYPE] (no BLDTYPE: fast track): builds the parts of the
+     * driver's ORDERS(BUILDID) member against the driver, without changing it. Each part's source is
+     * the member PHA of the dataset PHB; a missing source is an error (RC 8), else the listing gets
+     * " Part &lt;class&gt; &lt;member&gt; from &lt;dsn&gt; built, RC=0". Same driver checks as DRVRBLD.
+     */
+    public void userbld(HostCommand c, HostAnswer a)
+    {
+        Properties r = release(c, a);
+        if (r == null) return;
+        Properties d = driver(c, a, r);
+        if (d == null) return;
+        String id = c.get("BUILDID", "").toUpperCase();
+        if ("ON".equals(d.getProperty("LOCK"))) {
+            a.severe("Driver " + d.getProperty("NAME") + " is locked");
+            return;
+        }
+        String type = c.get("BLDTYPE", "").toUpperCase();
+        if (type.length() > 0 && !PdtVerbs.list(d, "BUILDTYPES").contains(type)) {
+            a.severe("Build type " + type + " is not defined for driver " + d.getProperty("NAME"));
+            return;
+        }
+        String ordersDsn = r.getProperty("HLQ") + "." + r.getProperty("MVSREL") + "." + d.getProperty("NAME") + ".ORDERS(" + id + ")";
+        String text = store.read(ordersDsn);
+        if (text == null) {
+            a.error("Orders " + ordersDsn + " not found");
+            return;
+        }
+        int n = 0;
+        for (String[] p : orders(text)) {
+            String dsn = p[2] + "(" + p[1] + ")";
+            if (store.read(dsn) == null) a.error("Part " + p[0] + " " + p[1] + ": source " + dsn + " not found");
+            else {
+                a.prtLine(" Part " + p[0] + " " + p[1] + " from " + p[2] + " built, RC=0");
+                n++;
+            }
+        }
+        a.info("User build " + id + " against driver " + d.getProperty("NAME") + " (" + (type.length() > 0 ? type : "fast track")
+            + ") complete, " + n + " part(s) built");
+    }
+
     /** DRVRMRG CMVCREL, DRIVER: merges a delta driver's parts into its base. */
     public void drvrmrg(HostCommand c, HostAnswer a)
     {
@@ -637,6 +679,10 @@ public class DriverVerbs
         String drvDsn = drvDsn(r.getProperty("MVSREL"), apar);
         if (text == null && !store.exists(drvDsn)) {
             a.error("Orders " + ordersDsn + " not found");
+            return;
+        }
+        if ("USERMOD".equalsIgnoreCase(c.get("TYPE"))) {
+            usermod(c, a, text != null ? orders(text) : null, r, apar, op);
             return;
         }
         String pdtName = pdt.pdtFor(c, a);
@@ -689,6 +735,41 @@ public class DriverVerbs
         }
         store.save(pdtName, p);
         a.info("APAR " + apar + " " + (op.equals("BUILD") ? "built" : "checked") + ", " + parts.size() + " part(s)");
+    }
+
+    /**
+     * SMODBLD TYPE=USERMOD, FMID= (no PDT needed): the clear report of the usermod driver's parts
+     * for the FMID (the orders of the build id, else the driver's own parts); OP=BUILD packages
+     * them as ++USERMOD SYSMOD= (without one, the next "UMnnnnn" name) and writes the package to
+     * SAVEDSN(name) when given.
+     */
+    void usermod(HostCommand c, HostAnswer a, List<String[]> parts, Properties r, String drv, String op)
+    {
+        if (parts == null) {
+            parts = new ArrayList<String[]>();
+            for (String[] x : parts(r, store.load(drvDsn(r.getProperty("MVSREL"), drv)), "L")) parts.add(new String[] {x[0], x[4], x[3]});
+        }
+        a.prtLine(" CLEAR REPORT");
+        a.prtLine(" DRIVER: " + drv);
+        a.prtLine(" FMID: " + c.get("FMID", "").toUpperCase());
+        a.prtLine(" LOGIC TYPE: USERMOD");
+        a.prtLine(" PARTS:");
+        for (String[] x : parts) a.prtLine("   " + x[0] + " " + x[1] + " " + x[2]);
+        a.prtLine(" END OF CLEAR REPORT");
+        if (!op.equals("BUILD")) {
+            a.info("Usermod driver " + drv + " checked, " + parts.size() + " part(s)");
+            return;
+        }
+        String name = c.get("SYSMOD", "UM" + String.format("%05d", store.next("USERMOD"))).toUpperCase();
+        StringBuilder pkg = new StringBuilder("++USERMOD(" + name + ") REWORK(" + PdtVerbs.now().replaceAll("[^0-9]", "") + ").\n"
+            + "++VER(Z038) FMID(" + c.get("FMID", "").toUpperCase() + ")");
+        for (String k : new String[] {"IFR", "SUP", "PRE"})
+            for (String v : c.numbered(k)) pkg.append("\n  ").append(k).append(" ").append(v);
+        for (String[] x : parts) pkg.append("\n++").append(x[0]).append("(").append(member(x[1])).append(").");
+        if (c.get("SAVEDSN") != null) store.write(c.get("SAVEDSN").toUpperCase() + "(" + name + ")", pkg + "\n");
+        a.outLine("SYSMOD: " + name);
+        a.info("USERMOD " + name + " built from driver " + drv + ", " + parts.size() + " part(s)"
+            + (c.get("XMIT") != null ? ", sent to " + c.get("XMIT") : ""));
     }
 
     static List<String> partsOf(List<String[]> orders)

@@ -182,6 +182,7 @@ public class HostServer
         else if (v.equals("DRVRPTF")) drivers.drvrptf(cmd, ans, pdt);
         else if (v.equals("DRVRBLD")) drivers.drvrbld(cmd, ans);
         else if (v.equals("DRVRMRG")) drivers.drvrmrg(cmd, ans);
+        else if (v.equals("USERBLD")) drivers.userbld(cmd, ans);
         else if (v.equals("SHDWRPT")) drivers.shdwrpt(cmd, ans);
         else if (v.equals("SHDWCHK")) drivers.shdwchk(cmd, ans, verbFile);
         else if (v.equals("RELLIST")) drivers.rellist(cmd, ans);

@@ -270,6 +270,12 @@ public class MBClient
         debug = dbg;
     }
 
+    /** true when the /DEBUG switch asks for the debug messages */
+    public static boolean isDebug()
+    {
+        return debug;
+    }
+
     public static void set_debug1(boolean dbg)
     {
         debug1 = dbg;

@@ -81,6 +81,123 @@ public class MBGUI extends JFrame implements CursorControl, CursorOperations
                 });
             }
         }));
+        fileMenu.add(menuItem("New Driver Build...", new NewBuildOpener(MBConstants.DRIVERBUILDDIRECTORY)));
+        fileMenu.add(menuItem("New User Build...", new NewBuildOpener(MBConstants.USERBUILDDIRECTORY)));
+        fileMenu.add(menuItem("Open Build...", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                // the saved driver and user builds: driverbuilds/<id>/build.ser, userbuilds/<id>/build.ser
+                java.util.Vector ids = new java.util.Vector();
+                String[] kinds = {MBConstants.DRIVERBUILDDIRECTORY, MBConstants.USERBUILDDIRECTORY};
+                for (int k = 0; k < kinds.length; k++)
+                {
+                    java.io.File[] folders = new java.io.File(MBGlobals.Build390_path + kinds[k]).listFiles();
+                    for (int i = 0; folders != null && i < folders.length; i++)
+                        if (new java.io.File(folders[i], "build.ser").exists()) ids.add(folders[i].getName());
+                }
+                java.util.Collections.sort(ids);
+                if (ids.isEmpty())
+                {
+                    JOptionPane.showMessageDialog(MBGUI.this, "No driver or user build is saved.", "Open Build", JOptionPane.INFORMATION_MESSAGE);
+                    return;
+                }
+                final Object id = JOptionPane.showInputDialog(MBGUI.this, "Build", "Open Build", JOptionPane.QUESTION_MESSAGE, null,
+                                                              ids.toArray(), ids.lastElement());
+                if (id == null) return;
+                openScreen(new Runnable()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            Object build = MBBuildLoader.loadBuild(id.toString(), MBClient.lep);
+                            if (build instanceof MBDBuild) new MBDriverBuildPage((MBDBuild) build, null);
+                            else if (((MBUBuild) build).getSourceType() == MBUBuild.PDSSOURCE) new MBPDSUserBuildPage((MBUBuild) build, null);
+                            else new MBLocalPartsUserBuildPage((MBUBuild) build, null);
+                        }
+                        catch (MBBuildException mbe)
+                        {
+                            MBClient.lep.LogException(mbe);
+                        }
+                    }
+                });
+            }
+        }));
+        fileMenu.add(menuItem("New Usermod...", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                openScreen(new Runnable()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            new MBNewUsermodDialog();
+                        }
+                        catch (MBBuildException mbe)
+                        {
+                            MBClient.lep.LogException(mbe);
+                        }
+                    }
+                });
+            }
+        }));
+        fileMenu.add(menuItem("New APAR Driverbuild...", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                openScreen(new Runnable()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            new Build390.UserInterface.Graphic.Panels.NewAparDriverbuild(MBClient.setup);
+                        }
+                        catch (MBBuildException mbe)
+                        {
+                            MBClient.lep.LogException(mbe);
+                        }
+                    }
+                });
+            }
+        }));
+        fileMenu.add(menuItem("Open Usermod...", new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                // the saved usermod builds: usermodbuilds/<id>/build.ser
+                java.util.Vector ids = new java.util.Vector();
+                java.io.File[] folders = new java.io.File(MBGlobals.Build390_path + MBConstants.USERMODBUILDDIRECTORY).listFiles();
+                for (int i = 0; folders != null && i < folders.length; i++)
+                    if (new java.io.File(folders[i], "build.ser").exists()) ids.add(folders[i].getName());
+                java.util.Collections.sort(ids);
+                if (ids.isEmpty())
+                {
+                    JOptionPane.showMessageDialog(MBGUI.this, "No usermod build is saved.", "Open Usermod", JOptionPane.INFORMATION_MESSAGE);
+                    return;
+                }
+                final Object id = JOptionPane.showInputDialog(MBGUI.this, "Usermod build", "Open Usermod", JOptionPane.QUESTION_MESSAGE, null,
+                                                              ids.toArray(), ids.lastElement());
+                if (id == null) return;
+                openScreen(new Runnable()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            ((MBUMBuild) MBBuildLoader.loadBuild(id.toString(), MBClient.lep)).showPage(true, null);
+                        }
+                        catch (MBBuildException mbe)
+                        {
+                            MBClient.lep.LogException(mbe);
+                        }
+                    }
+                });
+            }
+        }));
         fileMenu.addSeparator();
         fileMenu.add(menuItem("Exit", new ActionListener()
         {
@@ -113,6 +230,37 @@ public class MBGUI extends JFrame implements CursorControl, CursorOperations
             }
         }));
         bar.add(metadataMenu);
+
+        JMenu serviceMenu = new JMenu("Service");
+        String[] serviceScreens = {"++APAR...", "PTF Define Bundled...", "PTF Define Unbundled...", "AE Process...", "Unfrozen PTFs..."};
+        for (int i = 0; i < serviceScreens.length; i++)
+        {
+            final int screen = i;
+            serviceMenu.add(menuItem(serviceScreens[i], new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    openScreen(new Runnable()
+                    {
+                        public void run()
+                        {
+                            try
+                            {
+                                if (screen == 0) new MBAparBuildPage();
+                                else if (screen < 3) new MBPTFDefine(MBClient.setup, MBClient.setup.getCurrentBPSInfo().getRelInService(), screen == 1);
+                                else if (screen == 3) new Build390.Service.AEPTFPanel(MBClient.setup);
+                                else new UnfrozenPtfChooser(MBClient.setup, MBClient.lep);
+                            }
+                            catch (MBBuildException mbe)
+                            {
+                                MBClient.lep.LogException(mbe);
+                            }
+                        }
+                    });
+                }
+            }));
+        }
+        bar.add(serviceMenu);
 
         JMenu helpMenu = new JMenu("Help");
         helpMenu.setMnemonic(KeyEvent.VK_H);
@@ -239,5 +387,34 @@ public class MBGUI extends JFrame implements CursorControl, CursorOperations
             }
         }
         MBClient.exitApplication(0);
+    }
+
+    /** Opens the new build dialog for driver or user builds (the build folder names the kind). */
+    private class NewBuildOpener implements ActionListener
+    {
+        private final String kind;
+
+        NewBuildOpener(String tempKind)
+        {
+            kind = tempKind;
+        }
+
+        public void actionPerformed(ActionEvent e)
+        {
+            openScreen(new Runnable()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        new MBNewBuildDialog(kind);
+                    }
+                    catch (MBBuildException mbe)
+                    {
+                        MBClient.lep.LogException(mbe);
+                    }
+                }
+            });
+        }
     }
 }

@@ -112,6 +112,8 @@ public class UnfrozenPtfChooser  extends MBInternalFrame implements MBStop
 					}
 				});
 		addButtonPanel(bHelp, actionButtons);
+		// A size of its own before doInitPage grows it, so the frame shows at a usable size.
+		setSize(420, 360);
 		MBCancelableActionListener initPage = (new MBCancelableActionListener(thisFrame)
 		{
 			public void doAction(ActionEvent ae)
@@ -234,10 +236,12 @@ public class UnfrozenPtfChooser  extends MBInternalFrame implements MBStop
 					ptfName = strTok.nextToken();
 					strTok.nextToken();
 					fmid = strTok.nextToken();	
-					elems.add(new PtfRequisiteParm(ptfName,fmid));
+					elems.add(new PtfRequisiteParm(ptfName,setup.getCurrentBPSInfo().getRelInService()));
 				}
 
-				// One RequisiteDefiner receives all selected PTFs together, in list order.
+				// Each PTF goes with the release the report was run for, which the requisite reports
+				// and the repackage name as CMVCREL. One RequisiteDefiner receives all selected PTFs
+				// together, in list order.
 				new RequisiteDefiner(elems, setup, lep);
 			}
 			catch (MBBuildException mbe)

@@ -31,14 +31,22 @@ public class LogEventProcessor implements Serializable, Cloneable
         }
     }
 
-    /** Information the user should see; showToUser asks the main window for a message box. */
-    public void LogPrimaryInfo(String title, String msg, boolean showToUser)
+    /**
+     * Information the user should see. A debug message (debugMessage true, as the "Debug:" callers
+     * pass) only goes to the log unless the client runs with /DEBUG.
+     */
+    public void LogPrimaryInfo(String title, String msg, boolean debugMessage)
     {
+        if (debugMessage && !MBClient.isDebug())
+        {
+            LogSecondaryInfo(title, msg);
+            return;
+        }
         if (MBClient.mbgui == null)
         {
             System.out.println(title + ": " + msg);
         }
-        fireEvent(new LogEvent(LogEvent.PRIMARY, title, msg, null, showToUser));
+        fireEvent(new LogEvent(LogEvent.PRIMARY, title, msg, null, false));
     }
 
     /** Detail for the log only. */
