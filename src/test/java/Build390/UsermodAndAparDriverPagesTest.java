@@ -74,6 +74,10 @@ class UsermodAndAparDriverPagesTest {
     static void stop() throws Exception {
         MBGlobals.Build390_path = path;
         MBClient.setup = setup;
+        // the service client is shared; later tests start their own service
+        java.lang.reflect.Field service = MBSetup.class.getDeclaredField("service390");
+        service.setAccessible(true);
+        service.set(null, null);
         AparJobsTest.stop();
     }
 
