@@ -238,9 +238,7 @@ public class DriverVerbs
     /** DELDRVR ... CMVCREL, DRIVER[, FORCE=YES] */
     public void deldrvr(HostCommand c, HostAnswer a)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         String name = d.getProperty("NAME");
         for (Properties o : drivers(r))
@@ -341,9 +339,7 @@ public class DriverVerbs
     /** DRVRCHK ... CMVCREL, DRIVER, BUILDID: the driver exists and is free for the build. */
     public void drvrchk(HostCommand c, HostAnswer a)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         if ("ON".equals(d.getProperty("LOCK"))) a.error("Driver " + d.getProperty("NAME") + " is locked");
         else if (d.getProperty("INUSE") != null && !d.getProperty("INUSE").equals(c.get("BUILDID")))
@@ -400,9 +396,7 @@ public class DriverVerbs
     /** DRVRRPT: the driver summary (.out) and, for LOCAL/SHIPPED/MODMAC/LIBPART, its parts. */
     public void drvrrpt(HostCommand c, HostAnswer a)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         String name = d.getProperty("NAME");
         // USMDVR=YES: a usermod driver must not stand on a thin delta base
@@ -490,9 +484,7 @@ public class DriverVerbs
      */
     public void shdwchk(HostCommand c, HostAnswer a, String verbFile)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         String ordersDsn = (verbFile != null ? verbFile : r.getProperty("HLQ") + "." + r.getProperty("MVSREL") + "."
             + d.getProperty("NAME") + ".ORDERS") + "(" + c.get("BUILDID", "").toUpperCase() + ")";
@@ -557,9 +549,7 @@ public class DriverVerbs
     /** DRVRBLD ... CMVCREL, DRIVER, BUILDID[, BLDTYPE][, PHASE]: runs the build phases. */
     public void drvrbld(HostCommand c, HostAnswer a)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         String id = c.get("BUILDID", "").toUpperCase();
         if ("ON".equals(d.getProperty("LOCK"))) {
@@ -608,9 +598,7 @@ public class DriverVerbs
      */
     public void userbld(HostCommand c, HostAnswer a)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         String id = c.get("BUILDID", "").toUpperCase();
         if ("ON".equals(d.getProperty("LOCK"))) {
@@ -644,9 +632,7 @@ public class DriverVerbs
     /** DRVRMRG CMVCREL, DRIVER: merges a delta driver's parts into its base. */
     public void drvrmrg(HostCommand c, HostAnswer a)
     {
-        Properties r = release(c, a);
-        if (r == null) return;
-        Properties d = driver(c, a, r);
+        Properties r = release(c, a), d = r == null ? null : driver(c, a, r);
         if (d == null) return;
         String base = d.getProperty("BASE", "");
         if (base.length() == 0 || !store.exists(drvDsn(r.getProperty("MVSREL"), base))) {

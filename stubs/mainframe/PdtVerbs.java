@@ -374,11 +374,8 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String apar = c.get("APAR", "").toUpperCase();
-        Properties p = store.load(pdt);
-        if (!has(p, "APAR", apar)) {
-            a.error("APAR " + apar + " is not defined in PDT " + pdt);
-            return;
-        }
+        Properties p = definedOrError(a, pdt, "APAR", apar);
+        if (p == null) return;
         String in = c.get("INDSN", "");
         String text = store.read(in);
         if (text == null) {
@@ -403,11 +400,8 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String apar = c.get("APAR", "").toUpperCase();
-        Properties p = store.load(pdt);
-        if (!has(p, "APAR", apar)) {
-            a.error("APAR " + apar + " is not defined in PDT " + pdt);
-            return;
-        }
+        Properties p = definedOrError(a, pdt, "APAR", apar);
+        if (p == null) return;
         String in = c.get("INDSN", "");
         String text = store.read(in);
         if (text == null) {
@@ -437,11 +431,8 @@ public class PdtVerbs
         if (pdt == null) return;
         String ptf = c.get("PTF", "").toUpperCase();
         String op = c.get("OP", "").toUpperCase();
-        Properties p = store.load(pdt);
-        if (!has(p, "PTF", ptf)) {
-            a.error("PTF " + ptf + " is not defined in PDT " + pdt);
-            return;
-        }
+        Properties p = definedOrError(a, pdt, "PTF", ptf);
+        if (p == null) return;
         if (op.equals("RIPPTF")) {
             for (String k : new ArrayList<String>(p.stringPropertyNames())) {
                 if (k.startsWith("PTF." + ptf + ".")) p.remove(k);
@@ -465,11 +456,8 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String apar = c.get("APAR", "").toUpperCase();
-        Properties p = store.load(pdt);
-        if (!has(p, "APAR", apar)) {
-            a.error("APAR " + apar + " is not defined in PDT " + pdt);
-            return;
-        }
+        Properties p = definedOrError(a, pdt, "APAR", apar);
+        if (p == null) return;
         String fmid = c.get("FMID", "").toUpperCase();
         setList(p, "APAR." + apar + ".SYNC." + fmid, c.numbered("A"));
         store.save(pdt, p);
@@ -477,11 +465,12 @@ public class PdtVerbs
             + ", holds " + c.numbered("A"));
     }
 
-    private Properties ptfOrError(HostCommand c, HostAnswer a, String pdt, String ptf)
+    /** The PDT's records when it defines the PTF or APAR name; else an error and null. */
+    private Properties definedOrError(HostAnswer a, String pdt, String type, String name)
     {
         Properties p = store.load(pdt);
-        if (!has(p, "PTF", ptf)) {
-            a.error("PTF " + ptf + " is not defined in PDT " + pdt);
+        if (!has(p, type, name)) {
+            a.error(type + " " + name + " is not defined in PDT " + pdt);
             return null;
         }
         return p;
@@ -493,7 +482,7 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String ptf = c.get("PTF", "").toUpperCase();
-        Properties p = ptfOrError(c, a, pdt, ptf);
+        Properties p = definedOrError(a, pdt, "PTF", ptf);
         if (p == null) return;
         p.setProperty("PTF." + ptf + ".FROZEN", "YES");
         store.save(pdt, p);
@@ -507,7 +496,7 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String ptf = c.get("PTF", "").toUpperCase();
-        Properties p = ptfOrError(c, a, pdt, ptf);
+        Properties p = definedOrError(a, pdt, "PTF", ptf);
         if (p == null) return;
         String k = "PTF." + ptf + ".";
         String fmid = p.getProperty(k + "FMID", "");
@@ -539,7 +528,7 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String ptf = c.get("PTF", "").toUpperCase();
-        Properties p = ptfOrError(c, a, pdt, ptf);
+        Properties p = definedOrError(a, pdt, "PTF", ptf);
         if (p == null) return;
         String obj = store.read(pdt + ".PTFOBJ." + ptf);
         if (obj == null) {
@@ -570,7 +559,7 @@ public class PdtVerbs
         String pdt = pdtFor(c, a);
         if (pdt == null) return;
         String ptf = c.get("PTF", "").toUpperCase();
-        Properties p = ptfOrError(c, a, pdt, ptf);
+        Properties p = definedOrError(a, pdt, "PTF", ptf);
         if (p == null) return;
         if (!store.exists(pdt + ".SHIPPTF." + ptf)) {
             a.error("PTF " + ptf + " has not been shipped (no SHIPPTF)");

@@ -1,10 +1,5 @@
 package Build390;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.util.Vector;
-
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -41,37 +36,8 @@ public class MBDriverAddBuildSettings extends MBModalFrame
         MBOptionDialog.addRow(center, 1, "Transmit type", cbXmitType);
         MBOptionDialog.addRow(center, 2, "Host build phase to run", cbPhase);
 
-        JButton btOk = new JButton("Ok");
-        JButton btCancel = new JButton("Cancel");
-        JButton btHelp = new JButton("Help");
-        btOk.setForeground(MBGuiConstants.ColorActionButton);
-        btHelp.setForeground(MBGuiConstants.ColorHelpButton);
-        btOk.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                accept();
-            }
-        });
-        btCancel.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                dispose();
-            }
-        });
-        btHelp.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                MBUtilities.ShowHelp("HDRADDSETTINGS", "chapter8_driver_build_options_DriverAddBuildSettings");
-            }
-        });
-        Vector buttons = new Vector();
-        buttons.add(btOk);
-        buttons.add(btCancel);
         getContentPane().add("Center", center);
-        getContentPane().add("South", new MBButtonPanel(btHelp, null, buttons));
+        getContentPane().add("South", MBOptionDialog.okCancelHelp(this, this::accept, "HDRADDSETTINGS", "chapter8_driver_build_options_DriverAddBuildSettings"));
         setVisible(true);
     }
 

@@ -5,8 +5,6 @@ import Build390.LogProcess.LogEventProcessor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -66,37 +64,8 @@ public class MBOptionDialog extends MBModalFrame
         addRow(center, 4, "Purge successful jobs", cbPurge);
         addRow(center, 5, null, cbSkipDriverCheck);
 
-        JButton btOk = new JButton("Ok");
-        JButton btCancel = new JButton("Cancel");
-        JButton btHelp = new JButton("Help");
-        btOk.setForeground(MBGuiConstants.ColorActionButton);
-        btHelp.setForeground(MBGuiConstants.ColorHelpButton);
-        btOk.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                accept();
-            }
-        });
-        btCancel.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                dispose();
-            }
-        });
-        btHelp.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                MBUtilities.ShowHelp("HDROPTIONS", "chapter8_build_options_OptionDialog");
-            }
-        });
-        Vector buttons = new Vector();
-        buttons.add(btOk);
-        buttons.add(btCancel);
         getContentPane().add("Center", center);
-        getContentPane().add("South", new MBButtonPanel(btHelp, null, buttons));
+        getContentPane().add("South", okCancelHelp(this, this::accept, "HDROPTIONS", "chapter8_build_options_OptionDialog"));
         setVisible(true);
     }
 
@@ -136,5 +105,22 @@ public class MBOptionDialog extends MBModalFrame
         c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1.0;
         panel.add(field, c);
+    }
+
+    /** The Ok/Cancel/Help row of the dialogs: Ok runs ok, Cancel disposes the dialog, Help shows the topic. */
+    public static MBButtonPanel okCancelHelp(final MBModalFrame dialog, final Runnable ok, final String helpHeader, final String helpTopic)
+    {
+        JButton btOk = new JButton("Ok");
+        JButton btCancel = new JButton("Cancel");
+        JButton btHelp = new JButton("Help");
+        btOk.setForeground(MBGuiConstants.ColorActionButton);
+        btHelp.setForeground(MBGuiConstants.ColorHelpButton);
+        btOk.addActionListener(e -> ok.run());
+        btCancel.addActionListener(e -> dialog.dispose());
+        btHelp.addActionListener(e -> MBUtilities.ShowHelp(helpHeader, helpTopic));
+        Vector buttons = new Vector();
+        buttons.add(btOk);
+        buttons.add(btCancel);
+        return new MBButtonPanel(btHelp, null, buttons);
     }
 }

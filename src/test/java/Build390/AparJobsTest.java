@@ -111,6 +111,21 @@ class AparJobsTest {
         assertTrue(bound(port, name), name + " did not start");
     }
 
+    /** the host stand-in on store, in this process */
+    static void startHost(File store, int hostPort, int ftpPort) throws Exception {
+        HostServer hostServer = new HostServer(store);
+        hostServer.startFtp(ftpPort);
+        Thread serve = new Thread(() -> {
+            try {
+                hostServer.serve(hostPort);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        serve.setDaemon(true);
+        serve.start();
+    }
+
     @BeforeAll
     static void start() throws Exception {
         dir = Files.createTempDirectory("aparjobs").toFile();
@@ -143,19 +158,9 @@ class AparJobsTest {
         await(svcPort, "Service390");
         library = java(lib, false, "Build390.LibraryRMI.cmvcOperationsServer", FAM, FAM, "build390", "pw", "" + rmiPort, "" + freePort(),
                 "localhost", "" + svcPort, "s");
-        HostServer hostServer = new HostServer(store);
         hostPort = freePort();
         ftpPort = freePort();
-        hostServer.startFtp(ftpPort);
-        Thread serve = new Thread(() -> {
-            try {
-                hostServer.serve(hostPort);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        serve.setDaemon(true);
-        serve.start();
+        startHost(store, hostPort, ftpPort);
         await(rmiPort, FAM);
         assertEquals("0", client("CREATESETUP", "HOSTNAME=localhost", "PORT=" + hostPort, "UID=builder", "ACCT=acct1", "FAMILY=" + FAM,
                 "FAMADR=localhost", "FAMPORT=1", "FAMUSER=build390", "LIBRARYRMIPORT=" + rmiPort, "SVCHOST=localhost",
@@ -174,12 +179,17 @@ class AparJobsTest {
 
     @AfterAll
     static void stop() throws Exception {
-        for (Process p : new Process[] {library, service})
+        stop(FAM, dir, library, service);
+    }
+
+    /** ends the servers, drops the databases db and db + "svc" and deletes dir */
+    static void stop(String db, File dir, Process... servers) throws Exception {
+        for (Process p : servers)
             if (p != null)
                 p.destroy();
         Thread.sleep(500);
-        sql("postgres", "DROP DATABASE IF EXISTS " + FAM + " WITH (FORCE)");
-        sql("postgres", "DROP DATABASE IF EXISTS " + FAM + "svc WITH (FORCE)");
+        sql("postgres", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
+        sql("postgres", "DROP DATABASE IF EXISTS " + db + "svc WITH (FORCE)");
         try (Stream<Path> files = Files.walk(dir.toPath())) {
             files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         }

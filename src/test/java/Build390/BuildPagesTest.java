@@ -39,6 +39,11 @@ class BuildPagesTest {
         AparJobsTest.start();
         AparJobsTest.sql(AparJobsTest.FAM, "INSERT INTO Levels VALUES (7, 'L700', 1, 'commit', 'other', 1); INSERT INTO LevelMembers VALUES (7, 30)");
         AparJobsTest.host("CRTDRVR " + AparJobsTest.HOSTFAM + "'rel1', DRIVER='G2DRV'");
+        useStandIns();
+    }
+
+    /** points this process's client at the stand-ins of AparJobsTest; stop() puts it back */
+    static void useStandIns() throws Exception {
         path = MBGlobals.Build390_path;
         setup = MBClient.setup;
         MBGlobals.Build390_path = AparJobsTest.dir + "/";

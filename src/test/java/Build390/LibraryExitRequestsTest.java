@@ -12,8 +12,6 @@ import java.sql.*;
 import java.util.*;
 import java.util.stream.Stream;
 
-import mainframe.HostServer;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -137,17 +135,7 @@ class LibraryExitRequestsTest {
         await(svcPort, "Service390");
         library = java(lib, "out.txt", "Build390.LibraryRMI.cmvcOperationsServer", "cmvcfam", DB, "build390", "pw", "" + rmiPort, "" + exitPort,
                 "localhost", "" + svcPort, "s");
-        HostServer hostServer = new HostServer(store);
-        hostServer.startFtp(ftpPort);
-        Thread serve = new Thread(() -> {
-            try {
-                hostServer.serve(hostPort);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        serve.setDaemon(true);
-        serve.start();
+        startHost(store, hostPort, ftpPort);
         await(rmiPort, "cmvcfam");
         host("INITDB PDTDB NO CPDT=B390.PDT.REL1 CSTGCLS=S CMGTCLS=M CUBKP=5");
         for (String verb : new String[] {"CRTREL " + F + ", MVSREL='REL1V1', HLQ='B390', PDT='B390.PDT.REL1'", "DEFAPAR " + F + ", APAR=AA10000, INTEGRTY=N",
@@ -187,15 +175,7 @@ class LibraryExitRequestsTest {
 
     @AfterAll
     static void stop() throws Exception {
-        for (Process p : new Process[] {library, service})
-            if (p != null)
-                p.destroy();
-        Thread.sleep(500);
-        sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
-        sql("postgres", "DROP DATABASE IF EXISTS " + DB + "svc WITH (FORCE)");
-        try (Stream<Path> files = Files.walk(dir.toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-        }
+        AparJobsTest.stop(DB, dir, library, service);
     }
 
     @Test

@@ -11,7 +11,6 @@ import Build390.UserInterface.Graphic.Panels.MultipleDriverBuildFrame;
 import Build390.UserInterface.Graphic.Panels.NewAparDriverbuild;
 import Build390.UserInterface.Graphic.Panels.OneLibraryBuildPanel;
 import Build390.UserInterface.Graphic.Widgets.TrackCombo;
-import Build390.Utilities.SetupLoader;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,8 +40,6 @@ import org.junit.jupiter.api.Test;
  */
 class UsermodAndAparDriverPagesTest {
     static LogEventProcessor lep = new LogEventProcessor();
-    static String path;
-    static MBSetup setup;
 
     @BeforeAll
     static void start() throws Exception {
@@ -62,23 +59,12 @@ class UsermodAndAparDriverPagesTest {
                 + "INSERT INTO Changes (fileId, trackId, versionId) VALUES (60, 60, 60), (63, 61, 60), (61, 62, 61), (62, 63, 62), (64, 64, 63)");
         AparJobsTest.host("DEFVER " + AparJobsTest.HOSTFAM + "'rel1', VERSION=HG6R100, DRIVER=COPYSENT");
         AparJobsTest.host("CRTDRVR " + AparJobsTest.HOSTFAM + "'rel2', DRIVER='COPYSENT'");
-        path = MBGlobals.Build390_path;
-        setup = MBClient.setup;
-        MBGlobals.Build390_path = AparJobsTest.dir + "/";
-        System.setProperty("B390.MainframeFtpPort", "" + AparJobsTest.ftpPort);
-        MBClient.setup = new SetupLoader(lep, new MBStatus(null)).load(new File(AparJobsTest.dir, "misc/client.ser"));
-        MBClient.SetPW("BUILDER@LOCALHOST", "pw");
+        BuildPagesTest.useStandIns();
     }
 
     @AfterAll
     static void stop() throws Exception {
-        MBGlobals.Build390_path = path;
-        MBClient.setup = setup;
-        // the service client is shared; later tests start their own service
-        java.lang.reflect.Field service = MBSetup.class.getDeclaredField("service390");
-        service.setAccessible(true);
-        service.set(null, null);
-        AparJobsTest.stop();
+        BuildPagesTest.stop();
     }
 
     @Test

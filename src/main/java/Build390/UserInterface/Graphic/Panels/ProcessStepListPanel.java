@@ -1,11 +1,10 @@
 package Build390.UserInterface.Graphic.Panels;
 
 import Build390.LogProcess.LogEventProcessor;
-import Build390.MBButtonPanel;
 import Build390.MBGuiConstants;
 import Build390.MBInternalFrame;
 import Build390.MBModalFrame;
-import Build390.MBUtilities;
+import Build390.MBOptionDialog;
 import Build390.Mainframe.PhaseInformation;
 import Build390.Process.AbstractProcess;
 import Build390.Process.MVSDRVRBLDVerbCaller;
@@ -17,7 +16,6 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -85,37 +83,8 @@ public class ProcessStepListPanel extends MBModalFrame
         center.add(new JScrollPane(stepList), BorderLayout.CENTER);
         center.add(south, BorderLayout.SOUTH);
 
-        JButton btOk = new JButton("Ok");
-        JButton btCancel = new JButton("Cancel");
-        JButton btHelp = new JButton("Help");
-        btOk.setForeground(MBGuiConstants.ColorActionButton);
-        btHelp.setForeground(MBGuiConstants.ColorHelpButton);
-        btOk.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                accept();
-            }
-        });
-        btCancel.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                dispose();
-            }
-        });
-        btHelp.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                MBUtilities.ShowHelp("HDRPHASELIST", "chaptet8_restarting_a_build_PhaseList");
-            }
-        });
-        Vector buttons = new Vector();
-        buttons.add(btOk);
-        buttons.add(btCancel);
         getContentPane().add("Center", center);
-        getContentPane().add("South", new MBButtonPanel(btHelp, null, buttons));
+        getContentPane().add("South", MBOptionDialog.okCancelHelp(this, this::accept, "HDRPHASELIST", "chaptet8_restarting_a_build_PhaseList"));
     }
 
     /** The host build phases of the build type, offered for the phases step; null lists none. */

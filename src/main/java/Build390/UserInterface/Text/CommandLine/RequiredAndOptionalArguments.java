@@ -2,10 +2,8 @@ package Build390.UserInterface.Text.CommandLine;
 
 import Build390.UserInterface.Text.CommandLine.Arguments.CommandLineArgument;
 import Build390.UserInterface.Text.CommandLine.Arguments.MultipleAssociatedCommandLineArgument;
-import Build390.Utilities.BooleanAnd;
-import Build390.Utilities.BooleanExclusiveOr;
+import Build390.Utilities.BooleanGroup;
 import Build390.Utilities.BooleanInterface;
-import Build390.Utilities.BooleanOr;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,9 +93,7 @@ public class RequiredAndOptionalArguments
 	private void collectArguments(BooleanInterface part, List arguments)
 	{
 		List members = null;
-		if (part instanceof BooleanAnd) members = ((BooleanAnd) part).getBooleanInterfaces();
-		else if (part instanceof BooleanOr) members = ((BooleanOr) part).getBooleanInterfaces();
-		else if (part instanceof BooleanExclusiveOr) members = ((BooleanExclusiveOr) part).getBooleanInterfaces();
+		if (part instanceof BooleanGroup) members = ((BooleanGroup) part).getBooleanInterfaces();
 		else if (!arguments.contains(part)) arguments.add(part);
 		if (members != null)
 			for (Iterator memberIterator = members.iterator(); memberIterator.hasNext();)
