@@ -4,7 +4,6 @@ import java.awt.GridBagConstraints;
 
 import javax.swing.JCheckBox;
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -50,8 +49,6 @@ public class MBABuildEdit extends MBBuildEdit
     private JTextField field(String label, int row)
     {
         JTextField field = new JTextField();
-        field.setEditable(false);
-        field.setBackground(MBGuiConstants.ColorFieldBackground);
         addRow(label, row, field);
         return field;
     }
@@ -63,23 +60,6 @@ public class MBABuildEdit extends MBBuildEdit
         area.setBackground(MBGuiConstants.ColorFieldBackground);
         addRow(label, row, new JScrollPane(area));
         return area;
-    }
-
-    private void addRow(String label, int row, java.awt.Component value)
-    {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = row;
-        c.weighty = 1.0;
-        c.anchor = GridBagConstraints.WEST;
-        JLabel rowLabel = new JLabel(label);
-        gridBag.setConstraints(rowLabel, c);
-        centerPanel.add(rowLabel);
-        c.gridx = 2;
-        c.gridwidth = 2;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        gridBag.setConstraints(value, c);
-        centerPanel.add(value);
     }
 
     public void displayBuildInfo(MBBuild tempBuild)

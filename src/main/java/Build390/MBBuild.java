@@ -331,7 +331,6 @@ public class MBBuild implements Serializable
     public void set_optionsSet(boolean temp) { optionsSet = temp; }
     public boolean get_skipdcheck() { return skipdcheck; }
     public void set_skipdcheck(boolean temp) { skipdcheck = temp; }
-    public boolean get_SyncDriver() { return syncDriver; }
     public void set_SyncDriver(boolean temp) { syncDriver = temp; }
     public String get_autobuild() { return autobuild; }
     public void set_autobuild(String temp) { autobuild = temp; }

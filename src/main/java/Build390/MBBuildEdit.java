@@ -90,6 +90,14 @@ public abstract class MBBuildEdit extends MBInternalFrame
     /** Adds a label and a read-only field on the row; returns the field. */
     private JTextField addRow(String label, int row)
     {
+        JTextField field = new JTextField(24);
+        addRow(label, row, field);
+        return field;
+    }
+
+    /** Adds a label and its value on the row; a text field is shown read-only. */
+    protected void addRow(String label, int row, javax.swing.JComponent value)
+    {
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 1;
         c.gridy = row;
@@ -98,16 +106,17 @@ public abstract class MBBuildEdit extends MBInternalFrame
         JLabel rowLabel = new JLabel(label);
         gridBag.setConstraints(rowLabel, c);
         centerPanel.add(rowLabel);
+        if (value instanceof JTextField)
+        {
+            ((JTextField) value).setEditable(false);
+            value.setBackground(MBGuiConstants.ColorFieldBackground);
+        }
         c.gridx = 2;
         c.gridwidth = 2;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
-        JTextField field = new JTextField(24);
-        field.setEditable(false);
-        field.setBackground(MBGuiConstants.ColorFieldBackground);
-        gridBag.setConstraints(field, c);
-        centerPanel.add(field);
-        return field;
+        gridBag.setConstraints(value, c);
+        centerPanel.add(value);
     }
 
     /** The last row the common fields use. */

@@ -51,7 +51,6 @@ public class MBPBuild extends MBBuild
     public void setPdtName(String name) { pdtName = name; }
     public List getPtfSet() { return ptfSet; }
     public void setPtfSet(List ptfs) { ptfSet = ptfs; }
-    public Vector getPrereqPTFs() { return prereqPTFs; }
     public void setPrereqPTFs(Vector prereqs) { prereqPTFs = prereqs; }
 
     /** true when every prereq PTF set is among the completed build ids. */

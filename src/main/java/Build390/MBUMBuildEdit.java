@@ -1,11 +1,9 @@
 package Build390;
 
-import java.awt.GridBagConstraints;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -50,28 +48,6 @@ public class MBUMBuildEdit extends MBBuildEdit
         cbOneUsermod.setEnabled(false);
         flags.add(cbOneUsermod);
         addRow("", ++row, flags);
-    }
-
-    private void addRow(String label, int row, javax.swing.JComponent value)
-    {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = row;
-        c.weighty = 1.0;
-        c.anchor = GridBagConstraints.WEST;
-        JLabel rowLabel = new JLabel(label);
-        gridBag.setConstraints(rowLabel, c);
-        centerPanel.add(rowLabel);
-        if (value instanceof JTextField)
-        {
-            ((JTextField) value).setEditable(false);
-            value.setBackground(MBGuiConstants.ColorFieldBackground);
-        }
-        c.gridx = 2;
-        c.gridwidth = 2;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        gridBag.setConstraints(value, c);
-        centerPanel.add(value);
     }
 
     public void displayBuildInfo(MBBuild tempBuild)

@@ -15,19 +15,9 @@ public class VersionInfo implements Serializable
         this.localVersion = localVersion;
     }
 
-    public String getLocalVersion()
-    {
-        return localVersion;
-    }
-
     public void setRemoteVersion(String remoteVersion)
     {
         this.remoteVersion = remoteVersion;
-    }
-
-    public String getRemoteVersion()
-    {
-        return remoteVersion;
     }
 
     /** Client and server fit when they are at the same version. */

@@ -22,11 +22,6 @@ public class LogEventFileListener implements LogEventListener
         logFilePath = path;
     }
 
-    public String getLogFilePath()
-    {
-        return logFilePath;
-    }
-
     public void handleLogEvent(LogEvent event)
     {
         String kind = event.getType() == LogEvent.PRIMARY ? "INFO " : event.getType() == LogEvent.SECONDARY ? "DEBUG" : "ERROR";

@@ -54,11 +54,6 @@ public class DriverInformation implements Serializable
         return explicitBaseChain;
     }
 
-    public void setExplicitBaseChain(List tempChain)
-    {
-        explicitBaseChain = tempChain;
-    }
-
     public boolean isFullDriver()
     {
         return fullDriver;

@@ -67,10 +67,6 @@ public abstract class ProcessStep implements Serializable, ConditionalExecution,
 		visibleToUser = temp;
 	}
 
-	public boolean isVisibleToUser() {
-		return visibleToUser;
-	}
-
 	/** whether a rerun of the step undoes its earlier run first */
 	public void setUndoBeforeRerun(boolean temp) {
 		undoBeforeRerun = temp;
