@@ -52,8 +52,8 @@ public class HostStore
             p.setProperty("CTL.FORCE", "NO");
             p.setProperty("CTL.LISTGEN", "NO");
             p.setProperty("CTL.PURGEJOBS", "YES");
-            p.setProperty("BUILDTYPES", "PTFBLD ODE USERMOD");
-            p.setProperty("PHASES.PTFBLD", "1 x ASSEMBLE|2/2 x LINK|3 x PACKAGE");
+            p.setProperty("BUILDTYPES", "COMPILE ODE USERMOD");
+            p.setProperty("PHASES.COMPILE", "1 x ASSEMBLE|2/2 x LINK|3 x PACKAGE");
             p.setProperty("PHASES.ODE", "1 x GATHER|2/2 x BUILD|3 x PACKAGE");
             p.setProperty("PHASES.USERMOD", "1 x ASSEMBLE|2/2 x LINK|3 x SMODPKG");
             save(SITE, p);

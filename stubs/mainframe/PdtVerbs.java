@@ -553,7 +553,10 @@ public class PdtVerbs
         a.info("SHIPPTF " + pdt + ".SHIPPTF." + ptf + " constructed, SHIPCODE=" + c.get("SHIPCODE", ""));
     }
 
-    /** XMITPTF ... PTF[, SKIPFTP=]: schedules a job sending the SHIPPTF to PTF control. */
+    /**
+     * XMITPTF ... PTF[, SKIPFTP=]: schedules a job sending the SHIPPTF to PTF control. The job
+     * ends RC 0008 when it has no SHIPPTF to send (none built, and no SKIPFTP), else RC 0000.
+     */
     public void xmitptf(HostCommand c, HostAnswer a, String user)
     {
         String pdt = pdtFor(c, a);
@@ -561,14 +564,11 @@ public class PdtVerbs
         String ptf = c.get("PTF", "").toUpperCase();
         Properties p = definedOrError(a, pdt, "PTF", ptf);
         if (p == null) return;
-        if (!store.exists(pdt + ".SHIPPTF." + ptf)) {
-            a.error("PTF " + ptf + " has not been shipped (no SHIPPTF)");
-            return;
-        }
+        boolean sent = c.get("SKIPFTP") != null || store.exists(pdt + ".SHIPPTF." + ptf);
         String job = "JOB" + String.format("%05d", store.next("JOB"));
         Properties ctl = store.load(HostStore.CONTROL);
         ctl.setProperty("JOB." + job + ".NAME", user.length() > 7 ? user.substring(0, 7) + "X" : user + "X");
-        ctl.setProperty("JOB." + job + ".RC", "0000");
+        ctl.setProperty("JOB." + job + ".RC", sent ? "0000" : "0008");
         ctl.setProperty("JOB." + job + ".PTF", ptf);
         store.save(HostStore.CONTROL, ctl);
         a.info("XMIT of PTF " + ptf + (c.get("SKIPFTP") != null ? " (SKIPFTP=" + c.get("SKIPFTP") + ")" : "")

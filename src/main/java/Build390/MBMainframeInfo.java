@@ -63,7 +63,7 @@ public class MBMainframeInfo implements Serializable
     }
 
     /** The releases known for the library, or null when none were listed yet. */
-    public Set getReleaseSet(MBLibraryInfo libInfo)
+    public synchronized Set getReleaseSet(MBLibraryInfo libInfo)
     {
         Vector releases = (Vector) releasesByLibrary.get(getLibraryKey(libInfo));
         return releases == null ? null : new LinkedHashSet(releases);
@@ -81,7 +81,7 @@ public class MBMainframeInfo implements Serializable
         return findRelease(mvsName, false, libInfo);
     }
 
-    private ReleaseInformation findRelease(String name, boolean byCmvcName, MBLibraryInfo libInfo)
+    private synchronized ReleaseInformation findRelease(String name, boolean byCmvcName, MBLibraryInfo libInfo)
     {
         Vector releases = (Vector) releasesByLibrary.get(getLibraryKey(libInfo));
         if (releases != null && name != null)
@@ -115,7 +115,10 @@ public class MBMainframeInfo implements Serializable
         releases.addElement(newRelease);
     }
 
-    /** Forgets the releases of the library, before a new list is read. */
+    /**
+     * Forgets the releases of the library, before a new list is read. The reader holds this
+     * object from the clear to the end of the refill, so no step run at once sees a part list.
+     */
     public synchronized void clearReleases(MBLibraryInfo libInfo)
     {
         releasesByLibrary.remove(getLibraryKey(libInfo));

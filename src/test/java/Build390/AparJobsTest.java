@@ -169,8 +169,8 @@ class AparJobsTest {
         host("CRTREL " + HOSTFAM + "'rel1', MVSREL='REL1V1', HLQ='B390', PDT='B390.PDT.REL1'");
         host("CRTREL " + HOSTFAM + "'rel2', MVSREL='REL2V1', HLQ='B390'");
         host("DEFAPAR " + HOSTFAM + "'rel1', APAR=AA30001, INTEGRTY=N");
-        host("CRTDRVR " + HOSTFAM + "'rel1', DRIVER='BASE1'");
-        host("CRTDRVR " + HOSTFAM + "'rel2', DRIVER='BASE1'");
+        for (String rel : new String[] {"REL1V1", "REL2V1"})
+            assertEquals("0", client("CREATEDRIVER", "MVSRELEASE=" + rel, "NEWDRIVER=BASE1", "MVSHLQ=B390")[0]);
         driver("rel1", "AA30001", "mod30.c", "mac31.mac");
         driver("rel1", "AA30002", "mod32.c");
         driver("rel1", "AA30003");

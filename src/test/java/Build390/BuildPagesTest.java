@@ -68,7 +68,7 @@ class BuildPagesTest {
         MBDBuild build = new MBDBuild("F", lep);
         build.set_release("rel1");
         build.set_driver("G2DRV");
-        build.set_buildtype("PTFBLD");
+        build.set_buildtype("COMPILE");
         build.set_descr("g2");
         build.setCLevels("Commit L700");
         MBDriverBuildPage page = new MBDriverBuildPage(build, null);
@@ -128,7 +128,7 @@ class BuildPagesTest {
         MBUBuild build = new MBUBuild(lep);
         build.set_release("rel1");
         build.set_driver("G2DRV");
-        build.set_buildtype("PTFBLD");
+        build.set_buildtype("COMPILE");
         build.set_descr("g3");
         build.setSourceType(source);
         return build;

@@ -204,6 +204,12 @@ class LibraryExitRequestsTest {
         assertEquals("", send(accept));
         assertEquals("B390Internal abstain;env1 ready;env2 accept;", query(DB, "SELECT envName, state FROM TestView ORDER BY 1"));
         sql(DB, "UPDATE Levels SET state='commit' WHERE id=10");
+        // with no SHIPPTF to send, the XMIT job fails and the PTF is not frozen
+        Path shipped = new File(store, "B390.PDT.REL1.SHIPPTF.T000001").toPath(), aside = Path.of(shipped + ".ASIDE");
+        Files.move(shipped, aside);
+        String failed = send("LEVELCOMMIT LEVEL=T000001 RELEASE=rel1");
+        assertTrue(failed.contains("failed with a return code of 0008") && !record("B390.PDT.REL1").contains("PTF.T000001.FROZEN"), failed);
+        Files.move(aside, shipped);
         assertEquals("", send("LEVELCOMMIT LEVEL=T000001 RELEASE=rel1"));
         assertTrue(record("B390.PDT.REL1").contains("PTF.T000001.FROZEN=YES"));
         assertTrue(record("B390.HOST.CONTROL").contains("PTF=T000001"), "the PTF is sent (XMITPTF) before it is frozen");

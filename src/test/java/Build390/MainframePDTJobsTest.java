@@ -210,7 +210,7 @@ class MainframePDTJobsTest {
         String two = "&  &ORDER PHA='src/moda.asm',\r\n&  PHB='src/',\r\n&  VER='1.2',DAT=1,TYP=MOD\r\n"
                 + "&  &ORDER PHA='src/macb.mac',\r\n&  PHB='src/',\r\n&  VER='1.1',DAT=1,TYP=MAC\r\n";
         hs.write("B390.R1.D1.ORDERS(BLD1)", two);
-        host(0, "DRVRBLD CMVCREL='rel1', DRIVER='D1', BUILDID=BLD1, BLDTYPE=PTFBLD");
+        host(0, "DRVRBLD CMVCREL='rel1', DRIVER='D1', BUILDID=BLD1, BLDTYPE=COMPILE");
         hs.write("B390.R1.APAR.ORDERS(CHK1)", two + "&  &ORDER PHA='src/modc.asm',\r\n&  PHB='src/',\r\n&  VER='1.1',DAT=1,TYP=MOD\r\n");
 
         MBSocket check = new MBSocket("SHDWCHK CMVCREL='rel1', DRIVER='D1', BUILDID=CHK1", dir + "/shdw", "test", null, setup, lep);
@@ -264,6 +264,6 @@ class MainframePDTJobsTest {
         assertThrows(HostError.class, wrapper::externalRun);
         assertTrue(drReport.isDriverLockedByBuild("OTHER"));
         assertEquals("B390", drReport.getDriverReportParser().getHlq());
-        assertEquals(List.of("PTFBLD", "ODE", "USERMOD"), drReport.getDriverReportParser().getBuildTypes());
+        assertEquals(List.of("COMPILE", "ODE", "USERMOD"), drReport.getDriverReportParser().getBuildTypes());
     }
 }

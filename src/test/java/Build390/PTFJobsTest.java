@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * Jobs C7 and C8 (PTFDEFINE, PTFBUILD with SHIPCODE and REPACKAGE, and their /ODEBUILD forms)
  * from the client's start against the stand-ins and data that AparJobsTest starts, then the rules
  * they rest on.
- * Library rel1 (a service release): tracks AA40001 to AA40008, AA40002 needing AA40001; level
+ * Library rel1 (a service release): tracks AA40001 to AA40009, AA40002 needing AA40001; level
  * UQ10000 (committed, track AA40000). Service: RETAIN release R10 gives PTFs UQnnnnn, and AA40006
  * already has PTF UQ10000. Host: the PDT of rel1 with FMID HAA1100 and every APAR but AA40005.
  */
@@ -74,9 +74,9 @@ class PTFJobsTest {
                 + "INSERT INTO Levels VALUES (1, 'UQ10000', 1, 'commit', 'other', 1); INSERT INTO LevelMembers VALUES (1, 39);"
                 + "INSERT INTO Prereqs VALUES (41, 40);");
         StringBuilder svc = new StringBuilder("INSERT INTO release_map VALUES ('" + FAM + "', 'rel1', 'R10', '5752SC1XX', 'UQ');");
-        List<String> verbs = new ArrayList<>(List.of("CRTDRVR " + HOSTFAM + "'rel1', DRIVER='COPYSENT', BASE='BASE1', TYPE=DELTA, BUILDTYPES='COMPILE ODE'",
-                "DEFVER CMVCREL=rel1, COMPID=5752SC1XX, FAMILY=" + FAM + ", FAMADR=localhost, RETREL=R10, TEAM=T1, VERSION=HAA1100"));
-        for (int i = 0; i <= 8; i++) {
+        assertEquals("0", client("CREATEDRIVER", "MVSRELEASE=REL1V1", "NEWDRIVER=COPYSENT", "MVSHLQ=B390", "DRIVERTYPE=DELTA", "BASEDRIVER=BASE1")[0]);
+        List<String> verbs = new ArrayList<>(List.of("DEFVER CMVCREL=rel1, COMPID=5752SC1XX, FAMILY=" + FAM + ", FAMADR=localhost, RETREL=R10, TEAM=T1, VERSION=HAA1100"));
+        for (int i = 0; i <= 9; i++) {
             String apar = "AA4000" + i;
             lib.append("INSERT INTO Defects VALUES (" + (39 + i) + ", '" + apar + "', 'd', 'working', 1, 'comp1');"
                     + "INSERT INTO Tracks VALUES (" + (39 + i) + ", " + (39 + i) + ", 1, '" + (i == 0 ? "commit" : "integrate") + "', 1);"
@@ -114,6 +114,15 @@ class PTFJobsTest {
         assertTrue(out.indexOf("PTF " + first + " driver built") < out.indexOf("PTF " + second + " driver built"), out);
         assertTrue(pdt().contains("PTF." + second + ".SHIPCODE=XY") && pdt().contains("PTF." + first + ".SHIPCODE=XY"), pdt());
         assertTrue(levels().containsAll(List.of(first + " certify 1", second + " certify 1")), levels().toString());
+    }
+
+    @Test
+    void aparsWithoutRequisitesGetTheirPtfSetsMadeAndBuiltAtOnce() throws Exception {
+        String id = defined("PTFDEFINE", "APAR1=AA40004", "APAR2=AA40009");
+        String first = ptfOf("AA40004"), second = ptfOf("AA40009");
+        assertTrue(levels().containsAll(List.of(first + " build 1", second + " build 1")), levels().toString());
+        built("PTFBUILD", "BUILD=" + id, "SHIPCODE=XY");
+        assertTrue(pdt().contains("PTF." + first + ".SHIPCODE=XY") && pdt().contains("PTF." + second + ".SHIPCODE=XY"), pdt());
     }
 
     @Test

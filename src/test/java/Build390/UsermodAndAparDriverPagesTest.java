@@ -24,7 +24,6 @@ import java.util.Map;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -136,11 +135,6 @@ class UsermodAndAparDriverPagesTest {
         List<OneLibraryBuildPanel> panels = new ArrayList<>();
         collect(frame, OneLibraryBuildPanel.class, panels);
         assertEquals(2, panels.size());
-        for (OneLibraryBuildPanel panel : panels) {
-            List<JTextField> fields = new ArrayList<>();
-            collect(panel, JTextField.class, fields);
-            for (JTextField f : fields) if (f.getText().equals("COMPILE")) SwingUtilities.invokeAndWait(() -> f.setText("ptfbld"));
-        }
         BuildPagesTest.click(frame, "Submit");
         BuildPagesTest.waitFor(() -> panels.get(0).getStatus().getStatus().contains("Free driver D600") && panels.get(1).getStatus()
                 .getStatus().contains("Free driver D600") ? true : null);
@@ -155,7 +149,7 @@ class UsermodAndAparDriverPagesTest {
         });
         assertTrue(info.getProcessForThisBuild().hasCompletedSuccessfully());
         for (String rel : new String[] {"rel1", "rel2"}) {
-            assertEquals("PTFBLD", info.getDriverBuildForRelease(rel).get_buildtype());
+            assertEquals("COMPILE", info.getDriverBuildForRelease(rel).get_buildtype());
             assertTrue(AparJobsTest.host("DRVRRPT " + AparJobsTest.HOSTFAM + "'" + rel + "', DRIVER='D600'")
                     .contains("Drivers in base:\n" + (rel.equals("rel1") ? "BASE1" : "COPYSENT")));
         }

@@ -48,27 +48,36 @@ public class ReleaseInformation implements Serializable
     /** The driver of that name, or null. */
     public DriverInformation getDriverByName(String driverName)
     {
-        for (Iterator driverIterator = drivers.iterator(); driverIterator.hasNext();)
+        synchronized (drivers)
         {
-            DriverInformation oneDriver = (DriverInformation) driverIterator.next();
-            if (oneDriver.getName().equals(driverName))
+            for (Iterator driverIterator = drivers.iterator(); driverIterator.hasNext();)
             {
-                return oneDriver;
+                DriverInformation oneDriver = (DriverInformation) driverIterator.next();
+                if (oneDriver.getName().equals(driverName))
+                {
+                    return oneDriver;
+                }
             }
         }
         return null;
     }
 
-    /** Adds the driver, replacing one of the same name, and makes this its release. */
+    /**
+     * Adds the driver, replacing one of the same name, and makes this its release. Steps run at
+     * once add drivers, so the list is held (as Vector's own methods hold it) while it changes.
+     */
     public void addDriver(DriverInformation newDriver)
     {
-        DriverInformation oldDriver = getDriverByName(newDriver.getName());
-        if (oldDriver != null)
+        synchronized (drivers)
         {
-            drivers.removeElement(oldDriver);
+            DriverInformation oldDriver = getDriverByName(newDriver.getName());
+            if (oldDriver != null)
+            {
+                drivers.removeElement(oldDriver);
+            }
+            newDriver.setReleaseInfomation(this);
+            drivers.addElement(newDriver);
         }
-        newDriver.setReleaseInfomation(this);
-        drivers.addElement(newDriver);
     }
 
     public String toString()

@@ -39,37 +39,43 @@ public class MVSReleaseAndDriversList extends MainframeCommunication {
 		getLEP().LogSecondaryInfo(getFullName(), "Entry");
 		MBLibraryInfo libInfo = build.getSetup().getCurrentLibraryInfo();
 		MBMainframeInfo mainInfo = build.getSetup().getCurrentMainframeInfo();
-		createMainframeCall("RELLIST FAMILY='" + libInfo.getLibraryName() + "', FAMADR='" + libInfo.getLibraryAddressMVSFormat() + "'",
-				"Getting the MVS release and driver list", build.getSetup());
-		runMainframeCall();
-		Hashtable releasesByMvsName = new Hashtable();
-		mainInfo.clearReleases(libInfo);
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(getOutputFile()));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				StringTokenizer tokens = new StringTokenizer(line);
-				String kind = tokens.hasMoreTokens() ? tokens.nextToken() : "";
-				if (kind.equals("RELEASE") && tokens.countTokens() == 3) {
-					ReleaseInformation release = new ReleaseInformation(tokens.nextToken(), tokens.nextToken(), tokens.nextToken());
-					releasesByMvsName.put(release.getMvsName(), release);
-					mainInfo.addRelease(release, libInfo);
-				} else if (kind.equals("DRIVER") && tokens.countTokens() == 4) {
-					ReleaseInformation release = (ReleaseInformation) releasesByMvsName.get(tokens.nextToken());
-					DriverInformation driver = new DriverInformation(tokens.nextToken());
-					driver.setFull(tokens.nextToken().equals("FULL"));
-					String base = tokens.nextToken();
-					if (release != null) {
-						if (!base.equals("-")) {
-							driver.setBaseDriver(release.getDriverByName(base));
+		// Every list shares one output file, and readers of the setup must not see the list half
+		// refilled, so steps run at once take their turn from the call to the end of the refill.
+		synchronized (MVSReleaseAndDriversList.class) {
+			createMainframeCall("RELLIST FAMILY='" + libInfo.getLibraryName() + "', FAMADR='" + libInfo.getLibraryAddressMVSFormat() + "'",
+					"Getting the MVS release and driver list", build.getSetup());
+			runMainframeCall();
+			Hashtable releasesByMvsName = new Hashtable();
+			synchronized (mainInfo) {
+				mainInfo.clearReleases(libInfo);
+				try {
+					BufferedReader reader = new BufferedReader(new FileReader(getOutputFile()));
+					String line;
+					while ((line = reader.readLine()) != null) {
+						StringTokenizer tokens = new StringTokenizer(line);
+						String kind = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+						if (kind.equals("RELEASE") && tokens.countTokens() == 3) {
+							ReleaseInformation release = new ReleaseInformation(tokens.nextToken(), tokens.nextToken(), tokens.nextToken());
+							releasesByMvsName.put(release.getMvsName(), release);
+							mainInfo.addRelease(release, libInfo);
+						} else if (kind.equals("DRIVER") && tokens.countTokens() == 4) {
+							ReleaseInformation release = (ReleaseInformation) releasesByMvsName.get(tokens.nextToken());
+							DriverInformation driver = new DriverInformation(tokens.nextToken());
+							driver.setFull(tokens.nextToken().equals("FULL"));
+							String base = tokens.nextToken();
+							if (release != null) {
+								if (!base.equals("-")) {
+									driver.setBaseDriver(release.getDriverByName(base));
+								}
+								release.addDriver(driver);
+							}
 						}
-						release.addDriver(driver);
 					}
+					reader.close();
+				} catch (IOException ioe) {
+					throw new GeneralError("Error reading " + getOutputFile().getAbsolutePath(), ioe);
 				}
 			}
-			reader.close();
-		} catch (IOException ioe) {
-			throw new GeneralError("Error reading " + getOutputFile().getAbsolutePath(), ioe);
 		}
 	}
 }

@@ -245,6 +245,8 @@ public class Command
         }
         if (name.equals("EnvironmentCreate"))
         {
+            // the lock, held to the commit, makes the MAX(id)+1 of commands run at once unique
+            execute(conn, "LOCK TABLE Environments IN EXCLUSIVE MODE", new Object[0]);
             update(conn, "INSERT INTO Environments (id, name, releaseId, userId) SELECT COALESCE(MAX(id), 0)+1, ?, ?, ? FROM Environments",
                 new Object[] {param("-environment"), new Integer(releaseId), new Integer(testerId(conn, userId))});
             return "";
@@ -269,6 +271,7 @@ public class Command
         }
         if (name.equals("LevelCreate"))
         {
+            execute(conn, "LOCK TABLE Levels IN EXCLUSIVE MODE", new Object[0]);
             update(conn, "INSERT INTO Levels (id, name, releaseId, state, type, userId) SELECT COALESCE(MAX(id), 0)+1, ?, ?, 'working', ?, ? FROM Levels",
                 new Object[] {spec, new Integer(releaseId), param("-type") == null ? "other" : param("-type"), new Integer(userId)});
             return "";
