@@ -457,11 +457,9 @@ public class DriverVerbs
             }
         }
         if ("YES".equals(c.get("HLDUSRMD"))) {
-            int n = Integer.parseInt(d.getProperty("USERMODS", "0")) + 1;
-            d.setProperty("USERMODS", String.valueOf(n));
-            saveDriver(r, d);
+            // the host's next usermod name, as SMODBLD names one: two letters and five digits
             a.outLine("SYSMOD Control settings:");
-            a.outLine("USERMOD: U" + String.format("%06d", n));
+            a.outLine("USERMOD: UM" + String.format("%05d", store.next("USERMOD")));
         }
     }
 
@@ -746,7 +744,7 @@ public class DriverVerbs
             a.info("Usermod driver " + drv + " checked, " + parts.size() + " part(s)");
             return;
         }
-        String name = c.get("SYSMOD", "UM" + String.format("%05d", store.next("USERMOD"))).toUpperCase();
+        String name = (c.has("SYSMOD") ? c.get("SYSMOD") : "UM" + String.format("%05d", store.next("USERMOD"))).toUpperCase();
         StringBuilder pkg = new StringBuilder("++USERMOD(" + name + ") REWORK(" + PdtVerbs.now().replaceAll("[^0-9]", "") + ").\n"
             + "++VER(Z038) FMID(" + c.get("FMID", "").toUpperCase() + ")");
         for (String k : new String[] {"IFR", "SUP", "PRE"})

@@ -627,7 +627,7 @@ public class PdtVerbs
         if (rpt.equals("APAR")) aparReport(c, a, p, pdt, op);
         else if (rpt.equals("PTF") && op.equals("UF")) unfrozenReport(c, a, p);
         else if (rpt.equals("PTF")) ptfReport(c, a, p, pdt, op);
-        else if (rpt.equals("PART")) partReport(c, a, p, pdt);
+        else if (rpt.equals("PART")) partReport(c, a, p, pdt, op);
         else if (rpt.equals("UNPTFED")) unptfedReport(c, a, p, pdt);
         else a.error("RPT=" + rpt + " is not a PDT report type");
         a.line(" READY");
@@ -650,9 +650,22 @@ public class PdtVerbs
         a.line(" CLOSING TEXT " + (p.getProperty(k + "DESC") != null ? p.getProperty(k + "DESC") : "NONE"));
         a.line(" PTF      FMID     STATUS");
         for (String ptf : list(p, k + "PTFS")) {
-            if (!op.equals("DAP") && p.getProperty("PTF." + ptf + ".STATUS") != null) continue;
+            if (!op.equals("DAP") && !lastOfFmid(p, ptf, list(p, k + "PTFS"))) continue;
             a.line(" " + pad(ptf, 8) + " " + pad(p.getProperty("PTF." + ptf + ".FMID", ""), 8) + " " + ptfState(p, ptf));
         }
+    }
+
+    /**
+     * OP=DLP (LASTPTF) keeps, of the PTFs given, only the one defined last for each FMID: the
+     * highest temporary PTF number, which DEFREAL keeps as the PTF's TEMP.
+     */
+    static boolean lastOfFmid(Properties p, String ptf, List<String> ptfs)
+    {
+        String fmid = p.getProperty("PTF." + ptf + ".FMID", ""), temp = p.getProperty("PTF." + ptf + ".TEMP", ptf);
+        for (String other : ptfs)
+            if (fmid.equals(p.getProperty("PTF." + other + ".FMID", ""))
+                && p.getProperty("PTF." + other + ".TEMP", other).compareTo(temp) > 0) return false;
+        return true;
     }
 
     static String ptfState(Properties p, String ptf)
@@ -760,7 +773,7 @@ public class PdtVerbs
         return i < l.size() ? l.get(i) : "";
     }
 
-    private void partReport(HostCommand c, HostAnswer a, Properties p, String pdt)
+    private void partReport(HostCommand c, HostAnswer a, Properties p, String pdt, String op)
     {
         String mod = c.get("MOD", "").toUpperCase();
         String cls = c.get("CLASS", "*").toUpperCase();
@@ -779,7 +792,7 @@ public class PdtVerbs
             a.line(" " + pad(f, 8) + " " + pad(p.getProperty("VER." + f + ".COMPID", ""), 9) + " "
                 + p.getProperty("VER." + f + ".RETREL", ""));
         a.line(" APAR     PTF      FMID     STATUS");
-        int n = 0;
+        List<String> apars = new ArrayList<String>(), including = new ArrayList<String>();
         for (String apar : names(p, "APAR")) {
             boolean touches = false;
             for (String part : list(p, "APAR." + apar + ".PARTS")) {
@@ -788,15 +801,18 @@ public class PdtVerbs
                 if (pm.equals(mod) && (cls.equals("*") || cls.equals(pc))) touches = true;
             }
             if (!touches) continue;
+            apars.add(apar);
+            including.addAll(list(p, "APAR." + apar + ".PTFS"));
+        }
+        for (String apar : apars) {
             List<String> ptfs = list(p, "APAR." + apar + ".PTFS");
             if (ptfs.isEmpty()) a.line(" " + pad(apar, 8) + " " + pad("-", 8) + " " + pad("-", 8) + " UNPTFED");
             for (String ptf : ptfs)
-                if (vers.contains(p.getProperty("PTF." + ptf + ".FMID")))
+                if (vers.contains(p.getProperty("PTF." + ptf + ".FMID")) && (op.equals("DAP") || lastOfFmid(p, ptf, including)))
                     a.line(" " + pad(apar, 8) + " " + pad(ptf, 8) + " " + pad(p.getProperty("PTF." + ptf + ".FMID"), 8)
                         + " " + ptfState(p, ptf));
-            n++;
         }
-        if (n == 0) a.info("No APAR in PDT " + pdt + " changes part " + mod);
+        if (apars.isEmpty()) a.info("No APAR in PDT " + pdt + " changes part " + mod);
     }
 
     private void unptfedReport(HostCommand c, HostAnswer a, Properties p, String pdt)

@@ -66,9 +66,8 @@ class UsermodAndAparDriverPagesTest {
         BuildPagesTest.stop();
     }
 
-    @Test
-    void usermodBuildsTheTracksInRequisiteOrderAndTheViewerShowsWhatWasLeftUnbuilt() throws Exception {
-        MBUMBuild build = new MBUMBuild(lep);
+    /** a usermod of level STG8 built from its page, Ok taking the options */
+    static MBUsermodBuildPage usermod(MBUMBuild build, boolean dryRun) throws Exception {
         build.set_release("rel1");
         build.set_driver("BASE1");
         build.set_buildtype("USERMOD");
@@ -79,9 +78,27 @@ class UsermodAndAparDriverPagesTest {
         build.set_hlq("B390");
         MBUsermodBuildPage page = new MBUsermodBuildPage(build, false, null);
         assertEquals(3, page.listLevelTracks.getModel().getSize());
+        SwingUtilities.invokeAndWait(() -> page.cbDryrun.setSelected(dryRun));
         Thread run = BuildPagesTest.start(() -> page.btBuild.getActionListeners()[0].actionPerformed(null));
         BuildPagesTest.click(BuildPagesTest.frame(page, MBOptionDialog.class), "Ok");
         run.join(120000);
+        return page;
+    }
+
+    @Test
+    void usermodBuildsTheTracksInRequisiteOrderAndTheViewerShowsWhatWasLeftUnbuilt() throws Exception {
+        // a dry run first: it ends with the usermods it would build, and makes no driver
+        String drivers = AparJobsTest.host("RELLIST FAMILY='" + AparJobsTest.FAM + "', FAMADR='localhost'");
+        MBUMBuild dry = new MBUMBuild(lep);
+        usermod(dry, true).dispose();
+        assertEquals(List.of("D603"), dry.getUnbuiltTracks());
+        assertEquals(2, dry.getUsermodHash().size());
+        for (Object um : dry.getUsermodHash().values())
+            assertTrue(((Map) um).get("NAME") == null && "Usermod build complete.".equals(((Map) um).get("STAGE")), um.toString());
+        assertEquals(drivers, AparJobsTest.host("RELLIST FAMILY='" + AparJobsTest.FAM + "', FAMADR='localhost'"));
+
+        MBUMBuild build = new MBUMBuild(lep);
+        MBUsermodBuildPage page = usermod(build, false);
 
         // D601 got the first usermod number, D602 (which needs it) the second; D603 lacks D604
         assertFalse(build.getProcessForThisBuild().hasCompletedSuccessfully());
@@ -93,7 +110,7 @@ class UsermodAndAparDriverPagesTest {
             built.add(m.get("NAME") + "=" + ((MBLevelGraphNode) m.get("NODE")).getMembers());
         }
         Collections.sort(built);
-        assertEquals(List.of("U000001=[D601]", "U000002=[D602]"), built);
+        assertTrue(built.size() == 2 && built.get(0).matches("[A-Z]{2}\\d{5}=\\[D601]") && built.get(1).matches("[A-Z]{2}\\d{5}=\\[D602]"), built.toString());
 
         MBUsermodFailedViewer viewer = (MBUsermodFailedViewer) page.getViewer();
         String tree = text((DefaultMutableTreeNode) viewer.tree.getModel().getRoot(), "");

@@ -25,6 +25,7 @@ import Build390.Process.Steps.ProcessStep;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -360,6 +361,12 @@ public class UsermodSingle extends AbstractProcess implements ProcessActionListe
 	{
 		switch (stepRun) {
 		    case 0:
+		    	// A dry run made a NoOp in place of the report (as in steps 4 and 6): the usermod is
+		    	// recorded with its tracks only, having no name.
+		    	if (driverReportStep == null) {
+		    		this.mainBuild.addUsermod(this.localUsermodName, new Hashtable(Collections.singletonMap("NODE", this.nodeToHandle)));
+		    		return;
+		    	}
 		    	// The real usermod name comes from the driver report. Steps 1 to 5 and the commit
 		    	// use it, so this step must run before any of them.
 		    	this.realUsermodName=driverReportStep.getDriverReportParser().getNextUsermod();
@@ -378,7 +385,7 @@ public class UsermodSingle extends AbstractProcess implements ProcessActionListe
 		        return;
 		   case 4:
 		        // A null result and an empty result both mean no requisite tracks are missing.
-		        if((checkLevel.getRequisiteTracksMissingFromLevel()!=null)&&(!checkLevel.getRequisiteTracksMissingFromLevel().isEmpty())) {
+		        if((checkLevel!=null)&&(checkLevel.getRequisiteTracksMissingFromLevel()!=null)&&(!checkLevel.getRequisiteTracksMissingFromLevel().isEmpty())) {
 		        	String listTracks=new String();
 		        	Iterator missingTrackIterator=checkLevel.getRequisiteTracksMissingFromLevel().iterator();
 		        	for(;missingTrackIterator.hasNext();) {
@@ -388,6 +395,7 @@ public class UsermodSingle extends AbstractProcess implements ProcessActionListe
 		        }
 		        return;
 		  	case 6:
+				if(buildTheDriverStep==null) return;
 				if(buildTheDriverStep.hasCompletedSuccessfully()) {
 					((Map)this.mainBuild.getUsermodHash().get(this.localUsermodName)).put("GOODBUILD",driverBuildInfo);    				
 				} else {
@@ -395,6 +403,8 @@ public class UsermodSingle extends AbstractProcess implements ProcessActionListe
 				}		    	  
 		  		return;
 		 	case 8:
+		 		// a dry run verifies no parts (step 8 holds no steps)
+		 		if (this.mainBuild.getUsermodDryRun()) return;
 		 		// At this point the previous step, which runs the parts verification steps serially, has run for all the FMIDs in the driver.
 		 		// The purpose of this is to determine whether there are parts to be packaged for any of the given FMIDs.
 		 		// Once that determination is made, the steps 9 to n (with n only known dynamically) are added and run accordingly.

@@ -260,7 +260,7 @@ public class DefineFMIDToPDT extends MainframeCommunication
 
 		try
 		{
-			createMainframeCall(cmd, "Defining fmid " + " to PDT ", setup);
+			createMainframeCall(cmd, "Defining fmid " + FMID + " to PDT ", setup);
 			// Cancel is blocked before the host call so a definition cannot be stopped partway.
 			dontAllowHostCallCancel();
 			runMainframeCall();

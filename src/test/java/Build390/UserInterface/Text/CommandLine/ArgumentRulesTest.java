@@ -81,6 +81,10 @@ class ArgumentRulesTest {
         assertEquals(2, indexes.size());
         assertEquals("UQ00002",
                 ((CommandLineArgument) ((java.util.Set) indexes.get("2")).iterator().next()).getValue());
+        // the callers read the numbers 1 to n: a gap is a syntax error, not a later failure
+        prereqs.setValuesOfArguments(settings("PREREQ1=UQ00001", "PREREQ3=UQ00003"), new HashSet());
+        assertFalse(prereqs.isSatisfied());
+        assertTrue(prereqs.getReasonNotSatisfied().startsWith("PREREQ2 was not specified"), prereqs.getReasonNotSatisfied());
     }
 
     @Test

@@ -86,7 +86,10 @@ public class MultipleAssociatedCommandLineArgument implements BooleanInterface
 		return !indexToArguments.isEmpty();
 	}
 
-	/** At least one numbered argument is given and all given values are valid. */
+	/**
+	 * At least one numbered argument is given, the numbers run from 1 with no gap (callers read
+	 * 1 to n), and all given values are valid.
+	 */
 	public boolean isSatisfied()
 	{
 		return inputAvailable() && getReasonValuesNotValid().length() == 0;
@@ -95,6 +98,10 @@ public class MultipleAssociatedCommandLineArgument implements BooleanInterface
 	private String getReasonValuesNotValid()
 	{
 		StringBuffer reasons = new StringBuffer();
+		for (int i = 1; i <= indexToArguments.size(); i++)
+			if (!indexToArguments.containsKey(String.valueOf(i)))
+				reasons.append(reasons.length() > 0 ? "\n" : "").append(getNameOfBoolean().replaceAll("n(/|$)", i + "$1"))
+					.append(" was not specified (numbered from 1 with no gap).");
 		for (Iterator sets = new TreeMap(indexToArguments).entrySet().iterator(); sets.hasNext();)
 		{
 			Map.Entry entry = (Map.Entry) sets.next();
