@@ -1,7 +1,8 @@
 #!/bin/sh
 # Stand-in for the library (CMVC family) database server: installs PostgreSQL 15 from Debian's
-# packages, starts the cluster, makes the role build390 (password build390) and the family's
-# database (default cmvcfam, owned by build390) and loads library-schema.sql into it.
+# packages, starts the cluster, makes the role build390 (password build390; it may create
+# databases, as the tests do) and the family's database (default cmvcfam, owned by build390) and
+# loads library-schema.sql into it.
 # Run as root on a Debian machine. Running it again changes nothing.
 # Usage: setup-postgres.sh [database]
 set -e
@@ -22,6 +23,7 @@ DO $$ BEGIN
         CREATE ROLE build390 LOGIN PASSWORD 'build390';
     END IF;
 END $$;
+ALTER ROLE build390 CREATEDB;
 EOF
 if [ -z "$(su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='$DB'\"")" ]; then
     su postgres -c "createdb -O build390 $DB"

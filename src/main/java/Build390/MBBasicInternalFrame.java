@@ -138,7 +138,9 @@ public class MBBasicInternalFrame extends JInternalFrame
         if (getParent() == null)
         {
             JDesktopPane desk = getDesktop();
-            if (getWidth() == 0 || getHeight() == 0) pack();
+            // at least the size its contents want (a page may have grown itself from 0x0 to 1x1)
+            Dimension wanted = getPreferredSize();
+            setSize(Math.max(getWidth(), wanted.width), Math.max(getHeight(), wanted.height));
             Dimension room = desk.getSize();
             if (room.width > 0 && room.height > 0)
                 setSize(Math.min(getWidth(), room.width), Math.min(getHeight(), room.height));

@@ -193,7 +193,7 @@ public class MBDBuild extends MBBuild
     public void setCLevels(String tempCLevels)
     {   this.cLevels = tempCLevels;
     }
-    public void setUTracks(String tempUTracks) throws LibraryError
+    public void setUTracks(String tempUTracks)
     {   this.uTracks = tempUTracks;
     }
     /**

@@ -128,15 +128,40 @@ public class MBUtilities
         mail.setMailToVector(to);
         mail.addContent(message);
         mail.sendEmail();
-        System.out.println(mail);
+        printFailure(mail);
     }
 
-    /** Mails the subject and body, with the text of the attached file (when there is one) after them. */
+    private static void printFailure(EmailClient mail)
+    {
+        if (mail.getFailure() != null)
+        {
+            System.out.println("Mail " + mail.getFailure());
+        }
+    }
+
+    /** The name of this host, or localhost when it cannot be found. */
+    private static String localHostName()
+    {
+        try
+        {
+            return java.net.InetAddress.getLocalHost().getHostName();
+        }
+        catch (IOException e)
+        {
+            return "localhost";
+        }
+    }
+
+    /**
+     * Mails the subject and body, with the text of the attached file (when there is one) after
+     * them. A failure to send is only printed.
+     */
     public static void SendExceptionMail(String subject, String body, Vector to, File attachment) throws IOException
     {
         EmailClient mail = new EmailClient();
-        mail.setMailFromHost(java.net.InetAddress.getLocalHost().getHostName());
-        mail.setMailFromUserName(System.getProperty("user.name") + "@" + java.net.InetAddress.getLocalHost().getHostName());
+        String host = localHostName();
+        mail.setMailFromHost(host);
+        mail.setMailFromUserName(System.getProperty("user.name") + "@" + host);
         mail.setMailToVector(to);
         mail.setSubject(subject);
         mail.addContent(body);
@@ -145,7 +170,7 @@ public class MBUtilities
             mail.addContent("\n----- " + attachment.getPath() + " -----\n" + new String(Files.readAllBytes(attachment.toPath())));
         }
         mail.sendEmail();
-        System.out.println(mail);
+        printFailure(mail);
     }
 
     /** Whether the file holds the text; a file that cannot be read holds nothing. */
@@ -198,14 +223,7 @@ public class MBUtilities
     public static void createTestMail(String buildId, String name, String release, String type, java.util.Date lastRun,
         boolean successful, String description)
     {
-        String host = "localhost";
-        try
-        {
-            host = java.net.InetAddress.getLocalHost().getHostName();
-        }
-        catch (IOException e)
-        {
-        }
+        String host = localHostName();
         Vector to = new Vector();
         to.add(System.getProperty("user.name") + "@" + host);
         SendMail("Subject: Test information for " + type + " build " + buildId + "\n\nBuild: " + buildId + "\nName: " + name
@@ -216,14 +234,7 @@ public class MBUtilities
     /** Tells the tester that the PTF's level is built and ready for test. */
     public static void SendNotificationMail(String ptf, String release, String to)
     {
-        String host = "localhost";
-        try
-        {
-            host = java.net.InetAddress.getLocalHost().getHostName();
-        }
-        catch (IOException e)
-        {
-        }
+        String host = localHostName();
         Vector toVector = new Vector();
         toVector.add(to);
         SendMail("Subject: PTF " + ptf + " is ready for test\n\nPTF " + ptf + " of release " + release

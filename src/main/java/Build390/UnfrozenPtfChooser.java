@@ -112,8 +112,6 @@ public class UnfrozenPtfChooser  extends MBInternalFrame implements MBStop
 					}
 				});
 		addButtonPanel(bHelp, actionButtons);
-		// A size of its own before doInitPage grows it, so the frame shows at a usable size.
-		setSize(420, 360);
 		MBCancelableActionListener initPage = (new MBCancelableActionListener(thisFrame)
 		{
 			public void doAction(ActionEvent ae)

@@ -1,5 +1,6 @@
 package Build390;
 
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -11,7 +12,6 @@ import Build390.Process.CheckApar;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,14 +42,9 @@ class AparJobsTest {
     static final String PG = "jdbc:postgresql://localhost:5432/", FAM = "b390apar" + ProcessHandle.current().pid();
     static final String HOSTFAM = "FAMILY='" + FAM + "', FAMADR='localhost', CMVCREL=";
     static File dir, store;
-    static int hostPort, ftpPort;
+    static int hostPort, ftpPort, smtpPort;
     static Process service, library;
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     static void sql(String db, String text) throws Exception {
         try (Connection c = DriverManager.getConnection(PG + db, "build390", "build390")) {
@@ -60,7 +55,8 @@ class AparJobsTest {
     /** a java program in folder in; its output goes to in/out.txt unless the caller reads it */
     static Process java(File in, boolean read, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-                "-DMBGlobals.Build390_path=" + dir + "/", "-DB390.MainframeFtpPort=" + ftpPort, "-cp", System.getProperty("java.class.path")));
+                "-DMBGlobals.Build390_path=" + dir + "/", "-DB390.MainframeFtpPort=" + ftpPort, "-Dbuild390.smtp.port=" + smtpPort,
+                "-cp", System.getProperty("java.class.path")));
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(in).redirectErrorStream(true);
         return (read ? pb : pb.redirectOutput(new File(in, "out.txt"))).start();
@@ -151,6 +147,7 @@ class AparJobsTest {
                 + " 'N', TRUE, 'MOD30 returns 29 instead of 30'), ('AA30002', '" + FAM + "', 'rel1', 'D302', 'MOD32', '5752SC1XX', 'N', TRUE, 'x');"
                 + "INSERT INTO closing_text VALUES ('AA30001', 'All users', 'MOD30 is wrong.', 'Apply the fix.', 'MOD30', 'MOD30 returns 30.')");
         int svcPort = freePort(), rmiPort = freePort();
+        smtpPort = LibraryExitRequestsTest.smtp();
         service = java(dir, false, "bpsstub.ServiceServer", "" + svcPort, PG + FAM + "svc?user=build390&password=build390");
         File lib = new File(dir, "lib");
         new File(lib, "misc").mkdirs();
@@ -225,7 +222,8 @@ class AparJobsTest {
     void inspectionPackageMailsTheSubmitterText() throws Exception {
         String[] run = client("APARINSPECTIONPACKAGE", "LIBRELEASE=rel1", "APAR=AA30001");
         assertEquals("0", run[0], run[1]);
-        assertTrue(run[1].contains("Inspection package for APAR AA30001") && run[1].contains("MOD30 returns 29 instead of 30"), run[1]);
+        String mail = LibraryExitRequestsTest.mail.toString();
+        assertTrue(mail.contains("Inspection package for APAR AA30001") && mail.contains("MOD30 returns 29 instead of 30"), mail);
     }
 
     @Test

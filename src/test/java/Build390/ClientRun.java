@@ -3,18 +3,29 @@ package Build390;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Runs the client's start, MBClient.main, as its own program in a Build390 folder. */
-class ClientRun {
+/**
+ * Runs the client's start, MBClient.main, as its own program in a Build390 folder; freePort gives
+ * the tests' servers their ports.
+ */
+public class ClientRun {
     final int exitCode;
     final String output;
 
     private ClientRun(int exitCode, String output) {
         this.exitCode = exitCode;
         this.output = output;
+    }
+
+    /** a port no program listens on now */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     static ClientRun run(File build390Path, String input, String... args) throws Exception {

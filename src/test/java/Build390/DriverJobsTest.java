@@ -1,10 +1,10 @@
 package Build390;
 
 import static Build390.AparJobsTest.client;
-import static Build390.AparJobsTest.freePort;
 import static Build390.AparJobsTest.host;
 import static Build390.AparJobsTest.java;
 import static Build390.AparJobsTest.sql;
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,6 +1,7 @@
 package Build390;
 
 import static Build390.AparJobsTest.*;
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Build390.LogProcess.LogEventProcessor;

@@ -1,5 +1,6 @@
 package Build390;
 
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Build390.LibraryRMI.LibraryOperationsServerInterface;
@@ -10,7 +11,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -37,11 +37,6 @@ class LibraryServerJobsTest {
     static MBLibrary lib;
     static LogEventProcessor lep = new LogEventProcessor();
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     static Connection db(String name) throws Exception {
         return DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + name, "build390", "build390");

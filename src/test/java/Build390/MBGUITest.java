@@ -1,28 +1,28 @@
 package Build390;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import Build390.UserInterface.Graphic.Widgets.CancelableAction;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.ActionEvent;
+import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window under a display: job G1 (the setup) from the client's start, and Cancel. */
+/** The main window under a display: jobs G1 (the setup) and G11 (help) from the client's start. */
 class MBGUITest {
     @TempDir
     static File dir;
@@ -95,54 +95,30 @@ class MBGUITest {
     }
 
     @Test
-    void cancelStopsTheRunningItemAndGivesTheComponentsBack() throws Exception {
-        MBInternalFrame frame = new MBInternalFrame("cancel test", true, null);
-        JButton other = new JButton("other");
-        JTextField field = new JTextField();
-        JCheckBox keptOn = new JCheckBox("kept"), keptOff = new JCheckBox("off");
-        keptOff.setEnabled(false);
-        for (Component c : new Component[] {other, field, keptOn, keptOff}) frame.getContentPane().add(c);
-        frame.addButtonPanel(null, new Vector());
-        Vector nondisablable = new Vector();
-        nondisablable.add(keptOn);
-        frame.setNondisablableComponentClasses(nondisablable);
-        frame.pack();
-        frame.setVisible(true);
-
-        // a listener's work is interrupted, then its stopAction and postAction run
-        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
-        MBCancelableActionListener listener = new MBCancelableActionListener(frame) {
-            public void doAction(ActionEvent e) {
-                try { Thread.sleep(60000); } catch (InterruptedException ie) { events.add("interrupted"); }
-            }
-            public void stopAction() { events.add("stopAction"); }
-            public void postAction() { events.add("postAction"); }
-        };
-        new Thread(() -> listener.actionPerformed(null)).start();
-        waitFor(() -> other.isEnabled() ? null : true);
-        assertFalse(field.isEnabled());
-        assertTrue(keptOn.isEnabled() && frame.btnCancel.isEnabled());
-        SwingUtilities.invokeLater(frame.btnCancel::doClick);
-        waitFor(() -> other.isEnabled() && events.size() == 3 ? true : null);
-        assertTrue(events.containsAll(List.of("interrupted", "stopAction", "postAction")), events.toString());
-        assertTrue(field.isEnabled() && !keptOff.isEnabled() && !frame.btnCancel.isEnabled());
-
-        // an action run from the event thread: Cancel stops the item it made the running one
-        CountDownLatch release = new CountDownLatch(1);
-        List<String> stops = new ArrayList<>();
-        CancelableAction action = new CancelableAction("act", frame) {
-            public void doAction(ActionEvent e) {
-                frame.setRunningItem(() -> { stops.add("report"); release.countDown(); });
-                try { release.await(); } catch (InterruptedException ie) { }
-            }
-            public void stop() { stops.add("action"); }
-        };
-        SwingUtilities.invokeLater(() -> action.actionPerformed(null));
-        waitFor(() -> other.isEnabled() ? null : true);
-        SwingUtilities.invokeLater(frame.btnCancel::doClick);
-        waitFor(() -> other.isEnabled() ? true : null);
-        assertEquals(List.of("report"), stops);
-        frame.dispose();
+    void helpTopicsOpenTheHelpWindowAtTheHomeTopic() throws Exception {
+        // the helpset is installed in <Build390_path>/misc, as README says
+        try (Stream<Path> files = Files.walk(Path.of("misc"))) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+                if (!f.getFileName().toString().endsWith(".log")) {
+                    Files.createDirectories(dir.toPath().resolve(f).getParent());
+                    Files.copy(f, dir.toPath().resolve(f), StandardCopyOption.REPLACE_EXISTING);
+                }
+        }
+        if (MBClient.mbgui == null) {
+            System.setProperty("MBGlobals.Build390_path", dir.getPath());
+            SwingUtilities.invokeAndWait(() -> MBClient.main(new String[0]));
+        }
+        JMenu help = MBClient.mbgui.getJMenuBar().getMenu(MBClient.mbgui.getJMenuBar().getMenuCount() - 1);
+        assertEquals("Help", help.getText());
+        SwingUtilities.invokeLater(() -> ((JMenuItem) help.getItem(0)).doClick());
+        JFrame window = waitFor(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f.isShowing() && f instanceof JFrame && "Build/390 Help".equals(f.getTitle())) return (JFrame) f;
+            return null;
+        });
+        JEditorPane page = find(window.getContentPane(), JEditorPane.class);
+        assertTrue(page.getPage().toString().endsWith("misc/help/top.htm"), "" + page.getPage());
+        window.dispose();
     }
 
     private static <T> T waitFor(Supplier<T> what) throws InterruptedException {

@@ -24,7 +24,6 @@ import Build390.Service.shippedpart.ShippedPartInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
@@ -63,12 +62,8 @@ class MainframePDTJobsTest {
     @BeforeAll
     void startHost() throws Exception {
         store = new File(dir, "store");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         HostServer host = new HostServer(store);
-        final int hostPort = port;
+        final int hostPort = ClientRun.freePort();
         Thread serve = new Thread(() -> {
             try {
                 host.serve(hostPort);
@@ -78,7 +73,7 @@ class MainframePDTJobsTest {
         });
         serve.setDaemon(true);
         serve.start();
-        ClientRun created = client("CREATESETUP", "HOSTNAME=localhost", "PORT=" + port, "UID=builder", "ACCT=acct1",
+        ClientRun created = client("CREATESETUP", "HOSTNAME=localhost", "PORT=" + hostPort, "UID=builder", "ACCT=acct1",
                 "FAMILY=fam1", "FAMADR=localhost", "FAMPORT=6700", "FAMUSER=builder", "LIBRARYRMIPORT=6701",
                 "SVCHOST=localhost", "SVCPORT=5990", "SVCREL=rel1");
         assertEquals(0, created.exitCode, created.output);

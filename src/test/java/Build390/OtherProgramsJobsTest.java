@@ -1,5 +1,6 @@
 package Build390;
 
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Build390.LogProcess.LogEventProcessor;
@@ -11,7 +12,6 @@ import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -34,11 +34,6 @@ class OtherProgramsJobsTest {
     @TempDir
     Path dir;
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     static Connection db(String name) throws Exception {
         return DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + name, "build390", "build390");

@@ -1,12 +1,12 @@
 package Build390;
 
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -43,7 +43,7 @@ class ServiceJobsTest {
         try (Connection c = DriverManager.getConnection(PG + DB + LOGIN)) {
             c.createStatement().execute(Files.readString(Path.of("stubs/db/service-schema.sql")));
         }
-        port = freePort();
+        port = String.valueOf(freePort());
         bpsstub.ServiceServer.main(new String[] {port, PG + DB + LOGIN, "stubs/db/service-sample.sql"});
     }
 
@@ -54,11 +54,6 @@ class ServiceJobsTest {
         }
     }
 
-    private static String freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return String.valueOf(s.getLocalPort());
-        }
-    }
 
     private String[] java(String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",

@@ -7,17 +7,17 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
-import java.sql.NClob;
-import java.sql.SQLClientInfoException;
-import java.sql.SQLXML;
-import java.sql.Struct;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
@@ -370,22 +370,93 @@ public class LoggingConnection implements Connection
 	}
 
 	// The methods JDBC 4 and later added to Connection, each handed on to the wrapped connection.
-	public Clob createClob() throws SQLException { return realConnection.createClob(); }
-	public Blob createBlob() throws SQLException { return realConnection.createBlob(); }
-	public NClob createNClob() throws SQLException { return realConnection.createNClob(); }
-	public SQLXML createSQLXML() throws SQLException { return realConnection.createSQLXML(); }
-	public boolean isValid(int timeout) throws SQLException { return realConnection.isValid(timeout); }
-	public void setClientInfo(String name, String value) throws SQLClientInfoException { realConnection.setClientInfo(name, value); }
-	public void setClientInfo(Properties properties) throws SQLClientInfoException { realConnection.setClientInfo(properties); }
-	public String getClientInfo(String name) throws SQLException { return realConnection.getClientInfo(name); }
-	public Properties getClientInfo() throws SQLException { return realConnection.getClientInfo(); }
-	public Array createArrayOf(String typeName, Object[] elements) throws SQLException { return realConnection.createArrayOf(typeName, elements); }
-	public Struct createStruct(String typeName, Object[] attributes) throws SQLException { return realConnection.createStruct(typeName, attributes); }
-	public void setSchema(String schema) throws SQLException { realConnection.setSchema(schema); }
-	public String getSchema() throws SQLException { return realConnection.getSchema(); }
-	public void abort(Executor executor) throws SQLException { realConnection.abort(executor); }
-	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { realConnection.setNetworkTimeout(executor, milliseconds); }
-	public int getNetworkTimeout() throws SQLException { return realConnection.getNetworkTimeout(); }
-	public <T> T unwrap(Class<T> iface) throws SQLException { return realConnection.unwrap(iface); }
-	public boolean isWrapperFor(Class<?> iface) throws SQLException { return realConnection.isWrapperFor(iface); }
+	public Clob createClob() throws SQLException
+	{
+		return realConnection.createClob();
+	}
+
+	public Blob createBlob() throws SQLException
+	{
+		return realConnection.createBlob();
+	}
+
+	public NClob createNClob() throws SQLException
+	{
+		return realConnection.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException
+	{
+		return realConnection.createSQLXML();
+	}
+
+	public boolean isValid(int timeout) throws SQLException
+	{
+		return realConnection.isValid(timeout);
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException
+	{
+		realConnection.setClientInfo(name, value);
+	}
+
+	public void setClientInfo(Properties properties) throws SQLClientInfoException
+	{
+		realConnection.setClientInfo(properties);
+	}
+
+	public String getClientInfo(String name) throws SQLException
+	{
+		return realConnection.getClientInfo(name);
+	}
+
+	public Properties getClientInfo() throws SQLException
+	{
+		return realConnection.getClientInfo();
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException
+	{
+		return realConnection.createArrayOf(typeName, elements);
+	}
+
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException
+	{
+		return realConnection.createStruct(typeName, attributes);
+	}
+
+	public void setSchema(String schema) throws SQLException
+	{
+		realConnection.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException
+	{
+		return realConnection.getSchema();
+	}
+
+	public void abort(Executor executor) throws SQLException
+	{
+		realConnection.abort(executor);
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+	{
+		realConnection.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException
+	{
+		return realConnection.getNetworkTimeout();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return realConnection.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return realConnection.isWrapperFor(iface);
+	}
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Sends a plain text mail over SMTP to the mail server named by the system properties
  * build390.smtp.host (default localhost) and build390.smtp.port (default 25). A failure is not
- * thrown: it is kept and shown by toString, as is the mail itself.
+ * thrown: it is kept (getFailure) and shown by toString, as is the mail itself.
  */
 public class EmailClient
 {
@@ -111,6 +111,12 @@ public class EmailClient
 		while (line.length() > 3 && line.charAt(3) == '-');
 		if (!line.startsWith(expected))
 			throw new IOException("the mail server answered " + line);
+	}
+
+	/** Why the last sendEmail failed, null when the mail was sent. */
+	public String getFailure()
+	{
+		return result.startsWith("sent") ? null : result;
 	}
 
 	public String toString()

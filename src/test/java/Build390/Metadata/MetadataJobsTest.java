@@ -1,5 +1,6 @@
 package Build390.Metadata;
 
+import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Build390.*;
@@ -12,7 +13,6 @@ import Build390.Process.MVSReleaseAndDriversList;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.*;
-import java.net.ServerSocket;
 import java.nio.file.*;
 import java.sql.*;
 import java.util.*;
@@ -37,11 +37,6 @@ class MetadataJobsTest {
     static LogEventProcessor lep = new LogEventProcessor();
     static JDesktopPane desk;
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     static Connection db(String name) throws Exception {
         return DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + name, "build390", "build390");

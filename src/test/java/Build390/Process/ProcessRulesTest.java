@@ -2,6 +2,7 @@ package Build390.Process;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import Build390.ClientRun;
 import Build390.GeneralError;
 import Build390.HostError;
 import Build390.MBBuild;
@@ -18,7 +19,6 @@ import Build390.Mainframe.DriverInformation;
 import Build390.Mainframe.ReleaseInformation;
 import Build390.Process.Steps.*;
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
@@ -225,8 +225,7 @@ class ProcessRulesTest {
         assertEquals(List.of("halt", "heard false"), LOG);
         assertFalse(work.exists());
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        int port = ClientRun.freePort();
         HostServer host = new HostServer(new File(dir, "host"));
         Thread serving = new Thread(() -> { try { host.serve(port); } catch (Exception e) { } });
         serving.setDaemon(true);

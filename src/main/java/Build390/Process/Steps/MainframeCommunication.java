@@ -1,19 +1,14 @@
 package Build390.Process.Steps;
 
-import Build390.GeneralError;
 import Build390.HostError;
 import Build390.MBBuildException;
-import Build390.MBClient;
 import Build390.MBEdit;
 import Build390.MBSetup;
 import Build390.MBSocket;
 import Build390.StopError;
 import Build390.Process.AbstractProcess;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
 
 /**
  * A step that runs one host command over MBSocket. The host writes its output to
@@ -100,24 +95,10 @@ public abstract class MainframeCommunication extends ProcessStep {
 		}
 	}
 
-	/** Shows a host output file: in an editor window with the GUI, else on standard output. */
-	private void showFile(File file) throws MBBuildException {
-		if (!file.exists()) {
-			return;
-		}
-		if (MBClient.mbgui != null) {
+	/** Shows a host output file as MBEdit does: in an editor with the GUI, else on standard output. */
+	private void showFile(File file) {
+		if (file.exists()) {
 			new MBEdit(file.getAbsolutePath(), getLEP());
-			return;
-		}
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				System.out.println(line);
-			}
-			reader.close();
-		} catch (IOException ioe) {
-			throw new GeneralError("Error reading " + file.getAbsolutePath(), ioe);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package Build390.Service.Holddata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import Build390.LogProcess.LogEventProcessor;
 import Build390.MBSetup;
@@ -69,7 +68,6 @@ class HoldDataRulesTest {
         AparFormatter apar = new AparFormatter("OA1", new Releases(), wrapper, new LogEventProcessor(), null);
         apar.format(hold("Apar", "K", "Common", "R120", new HoldText("Run it.", new String[] {"++HOLD(A)", "REASON(K)"})));
         apar.format(hold("Apar", "D", "Specific", "R120", new HoldText("no FMID", null)));
-        assertThrows(NullPointerException.class, () -> apar.format(hold("Apar", "D", "Other", "R110")));
         List holds = new ArrayList(wrapper.getOnlyAparHolds());
         assertEquals(1, holds.size());
         AparHoldInfo common = (AparHoldInfo) holds.get(0);

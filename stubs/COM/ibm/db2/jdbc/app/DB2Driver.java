@@ -1,3 +1,4 @@
+// Stand-in for IBM's DB2 JDBC driver (COM.ibm.db2.jdbc.app.DB2Driver), handing on to PostgreSQL; see the class comment.
 package COM.ibm.db2.jdbc.app;
 
 import java.lang.reflect.InvocationHandler;

@@ -1,3 +1,4 @@
+// Stand-in for the CMVC client API's Command, running library commands as SQL on the family's database; see the class comment.
 package com.ibm.sdwb.cmvc.client.api;
 
 import java.io.IOException;
