@@ -17,7 +17,6 @@ public class HostCommand
 {
     private final String verb;
     private final Map<String, String> keys = new LinkedHashMap<String, String>();
-    private final List<String> words = new ArrayList<String>();
 
     public HostCommand(String text)
     {
@@ -47,7 +46,6 @@ public class HostCommand
             if (p.length() == 0) continue;
             int eq = p.indexOf('=');
             if (eq < 0) {
-                words.add(p.toUpperCase());
                 keys.put(p.toUpperCase(), "");
             } else {
                 keys.put(p.substring(0, eq).trim().toUpperCase(), unquote(p.substring(eq + 1).trim()));
@@ -89,12 +87,6 @@ public class HostCommand
         List<String> l = new ArrayList<String>();
         for (int i = 1; keys.containsKey(key + i); i++) l.add(keys.get(key + i).toUpperCase());
         return l;
-    }
-
-    /** Bare words, e.g. PDTDB NO of INITDB, or MODMAC of DRVRRPT. */
-    public List<String> getWords()
-    {
-        return words;
     }
 
     public Map<String, String> getKeys()

@@ -122,30 +122,20 @@ class AparJobsTest {
         serve.start();
     }
 
-    @BeforeAll
-    static void start() throws Exception {
-        dir = Files.createTempDirectory("aparjobs").toFile();
+    /**
+     * In a new folder: fresh databases FAM (the library) and FAM + "svc" (the service) with their
+     * schemas and the given rows, the service, library and host stand-ins, a mail listener, and
+     * the client's setup naming them.
+     */
+    static void startStandIns(String folder, String libraryRows, String serviceRows) throws Exception {
+        dir = Files.createTempDirectory(folder).toFile();
         store = new File(dir, "host");
         for (String db : new String[] {FAM, FAM + "svc"}) {
             sql("postgres", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
             sql("postgres", "CREATE DATABASE " + db);
         }
-        sql(FAM, Files.readString(Path.of("stubs/db/library-schema.sql")));
-        sql(FAM, "INSERT INTO Users VALUES (1, 'build390', 'Build User', 'build390@localhost');"
-                + "INSERT INTO Releases VALUES (1, 'rel1', 'track', 'comp1', 1);"
-                + "INSERT INTO Defects VALUES (30, 'D300', 'd', 'working', 1, 'comp1'), (31, 'D301', 'd', 'working', 1, 'comp1'),"
-                + " (32, 'D302', 'd', 'working', 1, 'comp1');"
-                + "INSERT INTO Tracks VALUES (30, 30, 1, 'fix', 1), (31, 31, 1, 'fix', 1), (32, 32, 1, 'fix', 1);"
-                + "INSERT INTO Path VALUES (30, 'src/mod30.c'), (31, 'src/mac31.mac'), (32, 'src/mod32.c'), (33, 'src/mac32.mac');"
-                + "INSERT INTO Versions (id, SID, userId) VALUES (30, '1.1', 1), (31, '1.1', 1), (32, '1.1', 1), (33, '1.1', 1);"
-                + "INSERT INTO Files VALUES (30, 1, 30, 30, 30, 'comp1', 'text', '819'), (31, 1, 31, 31, 31, 'comp1', 'text', '819'),"
-                + " (32, 1, 32, 32, 32, 'comp1', 'text', '819'), (33, 1, 33, 33, 33, 'comp1', 'text', '819');"
-                + "INSERT INTO Changes (fileId, trackId, versionId) VALUES (30, 30, 30), (31, 30, 31), (30, 31, 30), (32, 32, 32), (33, 32, 33)");
-        sql(FAM + "svc", Files.readString(Path.of("stubs/db/service-schema.sql")));
-        sql(FAM + "svc", "INSERT INTO apar (apar_name, family, cmvc_release, defect, abstract, retain_component, integrity_flag,"
-                + " pdt_enabled, submitter_text) VALUES ('AA30001', '" + FAM + "', 'rel1', 'D300', 'WRONG RESULT FROM MOD30', '5752SC1XX',"
-                + " 'N', TRUE, 'MOD30 returns 29 instead of 30'), ('AA30002', '" + FAM + "', 'rel1', 'D302', 'MOD32', '5752SC1XX', 'N', TRUE, 'x');"
-                + "INSERT INTO closing_text VALUES ('AA30001', 'All users', 'MOD30 is wrong.', 'Apply the fix.', 'MOD30', 'MOD30 returns 30.')");
+        sql(FAM, Files.readString(Path.of("stubs/db/library-schema.sql")) + ";" + libraryRows);
+        sql(FAM + "svc", Files.readString(Path.of("stubs/db/service-schema.sql")) + ";" + serviceRows);
         int svcPort = freePort(), rmiPort = freePort();
         smtpPort = LibraryExitRequestsTest.smtp();
         service = java(dir, false, "bpsstub.ServiceServer", "" + svcPort, PG + FAM + "svc?user=build390&password=build390");
@@ -162,6 +152,24 @@ class AparJobsTest {
         assertEquals("0", client("CREATESETUP", "HOSTNAME=localhost", "PORT=" + hostPort, "UID=builder", "ACCT=acct1", "FAMILY=" + FAM,
                 "FAMADR=localhost", "FAMPORT=1", "FAMUSER=build390", "LIBRARYRMIPORT=" + rmiPort, "SVCHOST=localhost",
                 "SVCPORT=" + svcPort, "SVCREL=rel1")[0]);
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        startStandIns("aparjobs", "INSERT INTO Users VALUES (1, 'build390', 'Build User', 'build390@localhost');"
+                + "INSERT INTO Releases VALUES (1, 'rel1', 'track', 'comp1', 1);"
+                + "INSERT INTO Defects VALUES (30, 'D300', 'd', 'working', 1, 'comp1'), (31, 'D301', 'd', 'working', 1, 'comp1'),"
+                + " (32, 'D302', 'd', 'working', 1, 'comp1');"
+                + "INSERT INTO Tracks VALUES (30, 30, 1, 'fix', 1), (31, 31, 1, 'fix', 1), (32, 32, 1, 'fix', 1);"
+                + "INSERT INTO Path VALUES (30, 'src/mod30.c'), (31, 'src/mac31.mac'), (32, 'src/mod32.c'), (33, 'src/mac32.mac');"
+                + "INSERT INTO Versions (id, SID, userId) VALUES (30, '1.1', 1), (31, '1.1', 1), (32, '1.1', 1), (33, '1.1', 1);"
+                + "INSERT INTO Files VALUES (30, 1, 30, 30, 30, 'comp1', 'text', '819'), (31, 1, 31, 31, 31, 'comp1', 'text', '819'),"
+                + " (32, 1, 32, 32, 32, 'comp1', 'text', '819'), (33, 1, 33, 33, 33, 'comp1', 'text', '819');"
+                + "INSERT INTO Changes (fileId, trackId, versionId) VALUES (30, 30, 30), (31, 30, 31), (30, 31, 30), (32, 32, 32), (33, 32, 33)",
+                "INSERT INTO apar (apar_name, family, cmvc_release, defect, abstract, retain_component, integrity_flag,"
+                + " pdt_enabled, submitter_text) VALUES ('AA30001', '" + FAM + "', 'rel1', 'D300', 'WRONG RESULT FROM MOD30', '5752SC1XX',"
+                + " 'N', TRUE, 'MOD30 returns 29 instead of 30'), ('AA30002', '" + FAM + "', 'rel1', 'D302', 'MOD32', '5752SC1XX', 'N', TRUE, 'x');"
+                + "INSERT INTO closing_text VALUES ('AA30001', 'All users', 'MOD30 is wrong.', 'Apply the fix.', 'MOD30', 'MOD30 returns 30.')");
         host("INITDB PDTDB NO CPDT=B390.PDT.REL1 CSTGCLS=S CMGTCLS=M CUBKP=5");
         host("CRTREL " + HOSTFAM + "'rel1', MVSREL='REL1V1', HLQ='B390', PDT='B390.PDT.REL1'");
         host("CRTREL " + HOSTFAM + "'rel2', MVSREL='REL2V1', HLQ='B390'");

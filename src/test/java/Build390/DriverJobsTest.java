@@ -2,9 +2,6 @@ package Build390;
 
 import static Build390.AparJobsTest.client;
 import static Build390.AparJobsTest.host;
-import static Build390.AparJobsTest.java;
-import static Build390.AparJobsTest.sql;
-import static Build390.ClientRun.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,13 +12,8 @@ import Build390.Utilities.SetupLoader;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
-
-import mainframe.HostServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,61 +30,21 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DriverJobsTest {
-    static final String FAM = "b390drv" + ProcessHandle.current().pid(), REL = "FAMILY='" + FAM + "', FAMADR='localhost', CMVCREL='rel1'";
-    static Process service, library;
+    static final String FAM = AparJobsTest.FAM, REL = "FAMILY='" + FAM + "', FAMADR='localhost', CMVCREL='rel1'";
     static String buildId;
 
     @BeforeAll
     static void start() throws Exception {
-        AparJobsTest.dir = Files.createTempDirectory("driverjobs").toFile();
-        AparJobsTest.store = new File(AparJobsTest.dir, "host");
-        for (String db : new String[] {FAM, FAM + "svc"}) {
-            sql("postgres", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
-            sql("postgres", "CREATE DATABASE " + db);
-        }
-        sql(FAM, Files.readString(Path.of("stubs/db/library-schema.sql")) + ";INSERT INTO Users VALUES (1, 'build390', 'B', 'b@localhost');"
-                + "INSERT INTO Releases VALUES (1, 'rel1', 'track', 'comp1', 1);INSERT INTO Defects VALUES (40, 'D400', 'd', 'working', 1, 'comp1')");
-        sql(FAM + "svc", Files.readString(Path.of("stubs/db/service-schema.sql")) + ";INSERT INTO apar (apar_name, family, cmvc_release, defect,"
-                + " abstract, retain_component, integrity_flag, pdt_enabled, submitter_text) VALUES ('AA40001', '" + FAM + "', 'rel1', 'D400', 'X',"
-                + " '5752SC1XX', 'N', TRUE, 'x')");
-        int svcPort = freePort(), rmiPort = freePort();
-        service = java(AparJobsTest.dir, false, "bpsstub.ServiceServer", "" + svcPort, AparJobsTest.PG + FAM + "svc?user=build390&password=build390");
-        File lib = new File(AparJobsTest.dir, "lib");
-        new File(lib, "misc").mkdirs();
-        Files.writeString(new File(lib, "pw").toPath(), "build390\n");
-        AparJobsTest.await(svcPort, "Service390");
-        library = java(lib, false, "Build390.LibraryRMI.cmvcOperationsServer", FAM, FAM, "build390", "pw", "" + rmiPort, "" + freePort(),
-                "localhost", "" + svcPort, "s");
-        HostServer hostServer = new HostServer(AparJobsTest.store);
-        AparJobsTest.hostPort = freePort();
-        AparJobsTest.ftpPort = freePort();
-        hostServer.startFtp(AparJobsTest.ftpPort);
-        Thread serve = new Thread(() -> {
-            try {
-                hostServer.serve(AparJobsTest.hostPort);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        serve.setDaemon(true);
-        serve.start();
-        AparJobsTest.await(rmiPort, FAM);
-        assertEquals("0", client("CREATESETUP", "HOSTNAME=localhost", "PORT=" + AparJobsTest.hostPort, "UID=builder", "ACCT=acct1", "FAMILY=" + FAM,
-                "FAMADR=localhost", "FAMPORT=1", "FAMUSER=build390", "LIBRARYRMIPORT=" + rmiPort, "SVCHOST=localhost", "SVCPORT=" + svcPort,
-                "SVCREL=rel1")[0]);
+        AparJobsTest.startStandIns("driverjobs", "INSERT INTO Users VALUES (1, 'build390', 'B', 'b@localhost');"
+                + "INSERT INTO Releases VALUES (1, 'rel1', 'track', 'comp1', 1);INSERT INTO Defects VALUES (40, 'D400', 'd', 'working', 1, 'comp1')",
+                "INSERT INTO apar (apar_name, family, cmvc_release, defect, abstract, retain_component, integrity_flag, pdt_enabled,"
+                + " submitter_text) VALUES ('AA40001', '" + FAM + "', 'rel1', 'D400', 'X', '5752SC1XX', 'N', TRUE, 'x')");
         host("CRTREL " + REL + ", MVSREL='REL1V1', HLQ='B390'");
     }
 
     @AfterAll
     static void stop() throws Exception {
-        library.destroy();
-        service.destroy();
-        Thread.sleep(500);
-        sql("postgres", "DROP DATABASE IF EXISTS " + FAM + " WITH (FORCE)");
-        sql("postgres", "DROP DATABASE IF EXISTS " + FAM + "svc WITH (FORCE)");
-        try (Stream<Path> files = Files.walk(AparJobsTest.dir.toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-        }
+        AparJobsTest.stop();
     }
 
     static String driverReport() throws Exception {

@@ -18,19 +18,9 @@ public class ClientDefaults
         this.top = top;
     }
 
-    public String getBecome()
-    {
-        return become;
-    }
-
     public boolean isPasswordAuthentication()
     {
         return passwordAuthentication;
-    }
-
-    public String getTop()
-    {
-        return top;
     }
 
     public String toString()
