@@ -159,12 +159,11 @@ class UsermodAndAparDriverPagesTest {
         MultiAparInfo info = BuildPagesTest.waitFor(() -> {
             try {
                 MultiAparInfo saved = (MultiAparInfo) MBBuildLoader.loadBuild(id, lep);
-                return saved.getProcessForThisBuild().getStepsThatHaveRun().size() == 2 ? saved : null;
+                return saved.getProcessForThisBuild().hasCompletedSuccessfully() ? saved : null;
             } catch (MBBuildException e) {
                 return null;
             }
         });
-        assertTrue(info.getProcessForThisBuild().hasCompletedSuccessfully());
         for (String rel : new String[] {"rel1", "rel2"}) {
             assertEquals("COMPILE", info.getDriverBuildForRelease(rel).get_buildtype());
             assertTrue(AparJobsTest.host("DRVRRPT " + AparJobsTest.HOSTFAM + "'" + rel + "', DRIVER='D600'")

@@ -16,6 +16,8 @@ import Build390.UserInterface.Text.CommandLine.Arguments.PTFShipCode;
 import Build390.UserInterface.Text.CommandLine.Arguments.PtfPreRequisites;
 import Build390.UserInterface.Text.CommandLine.Arguments.PtfRequisites;
 import Build390.UserInterface.Text.CommandLine.Arguments.Replace;
+import Build390.UserInterface.Text.CommandLine.Process.DefinePTFRequisites;
+import Build390.UserInterface.Text.CommandLine.Process.ODEMainframeDriverCreate;
 import Build390.Utilities.BooleanAnd;
 import Build390.Utilities.BooleanOr;
 
@@ -81,10 +83,17 @@ class ArgumentRulesTest {
         assertEquals(2, indexes.size());
         assertEquals("UQ00002",
                 ((CommandLineArgument) ((java.util.Set) indexes.get("2")).iterator().next()).getValue());
-        // the callers read the numbers 1 to n: a gap is a syntax error, not a later failure
-        prereqs.setValuesOfArguments(settings("PREREQ1=UQ00001", "PREREQ3=UQ00003"), new HashSet());
-        assertFalse(prereqs.isSatisfied());
-        assertTrue(prereqs.getReasonNotSatisfied().startsWith("PREREQ2 was not specified"), prereqs.getReasonNotSatisfied());
+        // DEFREQ reads its requisites 1 to n: a gap is a syntax error, not a later failure
+        RequiredAndOptionalArguments defreq = new DefinePTFRequisites(null, null).getArgumentStructure();
+        defreq.setValuesOfArguments(settings("LIBRARYNAME=fam", "LIBRARYADDRESS=fam@localhost@9000", "LIBRELEASE=rel",
+                "PTF=UQ00001", "PREREQ1=UQ00002", "PREREQ3=UQ00003"), new HashSet());
+        assertFalse(defreq.isSatisfied());
+        assertTrue(defreq.getReasonNotSatisfied().contains("PREREQ2 was not specified"), defreq.getReasonNotSatisfied());
+        // CREATEDRIVER writes one work path for each number given
+        RequiredAndOptionalArguments createDriver = new ODEMainframeDriverCreate(null, null).getArgumentStructure();
+        createDriver.setValuesOfArguments(settings("MVSRELEASE=RELCV1", "NEWDRIVER=BASE1", "MVSHLQ=VCB", "DRIVERSIZE=small",
+                "WORKPATH1=/u/cc", "WORKPATH3=art/", "VOLID=VOL001"), new HashSet());
+        assertTrue(createDriver.isSatisfied(), createDriver.getReasonNotSatisfied());
     }
 
     @Test

@@ -20,9 +20,16 @@ public class MultipleAssociatedCommandLineArgument implements BooleanInterface
 	private List patterns = new ArrayList();
 	/** index "n" -> Set of CommandLineArgument */
 	private Map indexToArguments = new HashMap();
+	/** The caller reads the numbers 1 to n, so a gap is a syntax error. */
+	private boolean numberedWithNoGap = false;
 
 	public MultipleAssociatedCommandLineArgument()
 	{
+	}
+
+	public MultipleAssociatedCommandLineArgument(boolean numberedWithNoGap)
+	{
+		this.numberedWithNoGap = numberedWithNoGap;
 	}
 
 	public void addCommandLineArgument(CommandLineArgument pattern)
@@ -87,8 +94,8 @@ public class MultipleAssociatedCommandLineArgument implements BooleanInterface
 	}
 
 	/**
-	 * At least one numbered argument is given, the numbers run from 1 with no gap (callers read
-	 * 1 to n), and all given values are valid.
+	 * At least one numbered argument is given, all given values are valid and, where the caller
+	 * reads 1 to n, the numbers run from 1 with no gap.
 	 */
 	public boolean isSatisfied()
 	{
@@ -98,7 +105,7 @@ public class MultipleAssociatedCommandLineArgument implements BooleanInterface
 	private String getReasonValuesNotValid()
 	{
 		StringBuffer reasons = new StringBuffer();
-		for (int i = 1; i <= indexToArguments.size(); i++)
+		for (int i = 1; numberedWithNoGap && i <= indexToArguments.size(); i++)
 			if (!indexToArguments.containsKey(String.valueOf(i)))
 				reasons.append(reasons.length() > 0 ? "\n" : "").append(getNameOfBoolean().replaceAll("n(/|$)", i + "$1"))
 					.append(" was not specified (numbered from 1 with no gap).");

@@ -28,9 +28,9 @@ public class DefinePTFRequisites extends CommandLineProcess {
 	private LibraryAddress libAddress = new LibraryAddress();
 	private LibraryRelease libraryRelease = new LibraryRelease();
 	private PTF ptf = new PTF();
-	private MultipleAssociatedCommandLineArgument reqs = new MultipleAssociatedCommandLineArgument();
-	private MultipleAssociatedCommandLineArgument ifReqs = new MultipleAssociatedCommandLineArgument();
-	private MultipleAssociatedCommandLineArgument preReqs = new MultipleAssociatedCommandLineArgument();
+	private MultipleAssociatedCommandLineArgument reqs = new MultipleAssociatedCommandLineArgument(true);
+	private MultipleAssociatedCommandLineArgument ifReqs = new MultipleAssociatedCommandLineArgument(true);
+	private MultipleAssociatedCommandLineArgument preReqs = new MultipleAssociatedCommandLineArgument(true);
 
 	public DefinePTFRequisites(LogEventProcessor tempLep, MBStatus tempStatus) {
 		super(PROCESSNAME, tempLep, tempStatus);
@@ -82,9 +82,8 @@ public class DefinePTFRequisites extends CommandLineProcess {
 		String indexStr = null;
 		Vector reqValues = new Vector();
 		Map reqMap = reqs.getIndexToArgumentsMap();
-		// The indexes must run 1 through n with no gaps. For example, REQ1 and REQ3 give a map of
-		// size 2, so the lookup of "2" returns null and the cast and iterator call fail. Each
-		// index is read from its first set entry.
+		// The indexes must run 1 through n with no gaps; a gap (REQ1 and REQ3) is refused as a
+		// syntax error before this runs. Each index is read from its first set entry.
 		for (int i = 1; i != reqMap.size() + 1; i++) {
 			indexStr = String.valueOf(i);
 			String setting = ((CommandLineArgument) ((Set) reqMap.get(indexStr)).iterator().next()).getValue();
