@@ -987,19 +987,19 @@ import javax.swing.table.DefaultTableModel;
 
                 try {
                   lep.LogPrimaryInfo("Debug:", "BPS: getClosingText(" + aparName + ")", true);
-                  // If this call fails, closingText can stay null and the length checks below
-                  // would then throw.
+                  // If this call fails, closingText can stay null and is then treated as empty
+                  // below.
                   closingText = msc.getClosingText (aparName);
                 } catch (Exception e) {
                   lep.LogException (e.getMessage(), e);
                 }
 
-                // The closing text counts as empty only when all four sections are empty.
-                boolean cTextNull =
+                // The closing text counts as empty when it is missing or all four sections are empty.
+                boolean cTextNull = closingText == null || (
                   closingText.getUsersAffected().length() < 1 &
                   closingText.getProbDescription().length() < 1 &
                   closingText.getRecommendation().length() < 1 &
-                  closingText.getProbConclusion().length() < 1;
+                  closingText.getProbConclusion().length() < 1);
 
                 if (cTextNull)
                 {
