@@ -26,7 +26,7 @@ public class ConfigurationRealTime implements ConfigurationAccess, MBStop {
 		if (MBClient.isConfigEnabled()) {
 			// The key leaves out port and username, so the same family, address, release, section
 			// and keyword share a single cached value.
-			String cacheKey = new StringBuffer().append(family).append(familyAddress).append(release).append(section).append(keyword).toString();
+			String cacheKey = new StringBuffer().append("RELEASE:").append(family).append(familyAddress).append(release).append(section).append(keyword).toString();
 			Date currentTime = new Date();
 			Date cacheTime = (Date)timeOfBuffering.get(cacheKey);
 			// Check the time and bypass the request to the server if within the window.
@@ -63,7 +63,7 @@ public class ConfigurationRealTime implements ConfigurationAccess, MBStop {
 	}
 	public String getComponentConfigurationSetting(String family, String familyAddress, String port, String username, String release, String section, String keyword) throws LibraryError {
 		if (MBClient.isConfigEnabled()) {
-			String cacheKey = new StringBuffer().append(family).append(familyAddress).append(release).append(section).append(keyword).toString();
+			String cacheKey = new StringBuffer().append("COMPONENT:").append(family).append(familyAddress).append(release).append(section).append(keyword).toString();
 			Date currentTime = new Date();
 			Date cacheTime = (Date)timeOfBuffering.get(cacheKey);
 			// Check the time and bypass the request to the server if within the window.
