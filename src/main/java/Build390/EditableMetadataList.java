@@ -150,19 +150,25 @@ public class EditableMetadataList extends JList
                         // ends at null and null is passed as the dialog parent.
                         while(parentWindow != null & !(parentWindow instanceof JInternalFrame))
                             parentWindow = parentWindow.getParent();
-                        String newEntry = getNewEntry(null, (JInternalFrame)parentWindow);
+                        final String newEntry = getNewEntry(null, (JInternalFrame)parentWindow);
                         if(newEntry != null)
                         {
-                            Vector newValues = new Vector();
-                            for (int i = 0; i < localCopy.getModel().getSize(); i++)
+                            javax.swing.SwingUtilities.invokeLater(new Runnable()
                             {
-                                // Null entries are dropped while the list is copied, so adding an
-                                // entry also compacts the list.
-                                if(localCopy.getModel().getElementAt(i) != null)
-                                    newValues.addElement(localCopy.getModel().getElementAt(i));
-                            }
-                            newValues.addElement(newEntry);
-                            localCopy.setListData(newValues);
+                                public void run()
+                                {
+                                    Vector newValues = new Vector();
+                                    for (int i = 0; i < localCopy.getModel().getSize(); i++)
+                                    {
+                                        // Null entries are dropped while the list is copied, so adding an
+                                        // entry also compacts the list.
+                                        if(localCopy.getModel().getElementAt(i) != null)
+                                            newValues.addElement(localCopy.getModel().getElementAt(i));
+                                    }
+                                    newValues.addElement(newEntry);
+                                    localCopy.setListData(newValues);
+                                }
+                            });
                         }
                     }
                 })).start();
@@ -179,22 +185,28 @@ public class EditableMetadataList extends JList
                         Component parentWindow = localCopy;
                         while(parentWindow != null & !(parentWindow instanceof JInternalFrame))
                             parentWindow = parentWindow.getParent();
-                        String newEntry = getNewEntry(null, (JInternalFrame)parentWindow);
+                        final String newEntry = getNewEntry(null, (JInternalFrame)parentWindow);
                         if(newEntry != null)
                         {
-                            Vector newValues = new Vector();
-                            // The index is read after the dialog closes, so it follows any
-                            // selection change made while the dialog was open.
-                            int selectedIndex = localCopy.getSelectedIndex();
-                            for (int i = 0; i < localCopy.getModel().getSize(); i++)
+                            javax.swing.SwingUtilities.invokeLater(new Runnable()
                             {
-                                if(localCopy.getModel().getElementAt(i) != null)
-                                    newValues.addElement(localCopy.getModel().getElementAt(i));
-                            }
-                            // Nulls are skipped during the copy but the index came from the
-                            // uncompacted model, so with null entries the insert position moves.
-                            newValues.insertElementAt(newEntry, selectedIndex);
-                            localCopy.setListData(newValues);
+                                public void run()
+                                {
+                                    Vector newValues = new Vector();
+                                    // The index is read after the dialog closes, so it follows any
+                                    // selection change made while the dialog was open.
+                                    int selectedIndex = localCopy.getSelectedIndex();
+                                    for (int i = 0; i < localCopy.getModel().getSize(); i++)
+                                    {
+                                        if(localCopy.getModel().getElementAt(i) != null)
+                                            newValues.addElement(localCopy.getModel().getElementAt(i));
+                                    }
+                                    // Nulls are skipped during the copy but the index came from the
+                                    // uncompacted model, so with null entries the insert position moves.
+                                    newValues.insertElementAt(newEntry, selectedIndex);
+                                    localCopy.setListData(newValues);
+                                }
+                            });
                         }
                     }
                 })).start();
