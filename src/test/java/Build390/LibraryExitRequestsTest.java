@@ -222,14 +222,16 @@ class LibraryExitRequestsTest {
 
     @Test
     void fixCompleteCarriesMetadataAndCheckinAndTrackCreateAreChecked() throws Exception {
-        sql(DB, "INSERT INTO Versions (id, SID, userId) VALUES (5, 'v.1', 1), (6, '1.2', 1); INSERT INTO Changes VALUES (3, 3, 5, '2026-02-01 10:00:00');"
-                + "INSERT INTO Build390Metadata VALUES (5, '2026-02-01 10:00:00', 'BUILDTYPE', 'MOD');"
+        sql(DB, "INSERT INTO Versions (id, SID, userId) VALUES (5, 'v.1', 1), (6, '1.2', 1), (7, 'v.1', 1), (8, '1.2', 1);"
+                + "INSERT INTO Changes VALUES (3, 3, 5, '2026-02-01 10:00:00'), (2, 3, 7, '2026-02-01 08:00:00');"
+                + "INSERT INTO Build390Metadata VALUES (5, '2026-02-01 10:00:00', 'BUILDTYPE', 'MOD'), (7, '2026-02-01 08:00:00', 'BUILDTYPE', 'HDR');"
                 + "INSERT INTO Build390Config VALUES ('RELEASE', 'rel1', 'SERVICE', 'RESTRICTCHECKINBYDEFECTCOMPONENT', 'true');"
                 + "UPDATE Files SET compName='comp2' WHERE id=3");
         assertEquals("", send("FIXCOMPLETEPRE DEFECT=F200 RELEASE=rel1"));
-        sql(DB, "INSERT INTO Changes VALUES (3, 3, 6, '2026-02-02 10:00:00')");
+        sql(DB, "INSERT INTO Changes VALUES (3, 3, 6, '2026-02-02 10:00:00'), (2, 3, 8, '2026-02-01 12:00:00')");
         assertEquals("", send("FIXCOMPLETEPOST DEFECT=F200 RELEASE=rel1"));
-        assertEquals("BUILDTYPE MOD;", query(DB, "SELECT metadataKeyword, metadataValue FROM Build390Metadata WHERE versionId=6"));
+        // each part's newest version gets that part's metadata, though the parts changed at different times
+        assertEquals("6 MOD;8 HDR;", query(DB, "SELECT versionId, metadataValue FROM Build390Metadata WHERE versionId IN (6, 8) AND metadataKeyword='BUILDTYPE' ORDER BY 1"));
         assertEquals("", send("FILECHECKIN PATHNAME=/src/a.c RELEASE=rel1 DEFECT=AA10000"));
         assertTrue(send("FILECHECKIN PATHNAME=/doc/readme.txt RELEASE=rel1 DEFECT=AA10000").contains("File is associated with comp2"));
         assertEquals("", send("TRACKCREATEPRE DEFECT=AA10000 RELEASE=rel1"));

@@ -78,11 +78,11 @@ public class MetadataTransferOperations
 		String safeRelease = escapeForSQL(release);
 		String safeDefect = escapeForSQL(defect);
 		String partlistQuery = ("SELECT DISTINCT pathname, versionid FROM " +
-				"ChangeView WHERE releaseName='" + safeRelease + "' and " +
+				"ChangeView o WHERE releaseName='" + safeRelease + "' and " +
 				"defectname='" + safeDefect + "' and " +
 				"addDate=(SELECT max(addDate) FROM ChangeView c " +
 				"WHERE c.releaseName='" + safeRelease + "' and c.defectname='" +
-				safeDefect + "' and c.fileid=fileid)");
+				safeDefect + "' and c.fileid=o.fileid)");
 		Vector trackPartlist = serviceServer.getCmvcOperationsServer().executeQuery(
 				partlistQuery, null, null, true, true);
 		
