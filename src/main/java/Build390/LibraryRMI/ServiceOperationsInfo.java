@@ -288,11 +288,11 @@ public class ServiceOperationsInfo implements Serializable {
         while (ptfIterator.hasNext()) {
             MBPTFInfo onePTF
                     = (MBPTFInfo) ptfIterator.next();
-            // This check runs before ptfName itself is recorded. For a set of one PTF, A, the
-            // first call finds A missing and only records it; the set completes on a second call
-            // for A.
+            // ptfName itself counts as finished here, so the call for the last member of a set
+            // completes the set.
             wholeSetFinished &=
-                    finishedPTFs.contains(onePTF.getPTFName());
+                    finishedPTFs.contains(onePTF.getPTFName())
+                    || ptfName.equals(onePTF.getPTFName());
         }
 
         // If all the PTFS in a set are finished, then
