@@ -170,6 +170,9 @@ class LibraryServerJobsTest {
         Hashtable section = new Hashtable(Map.of("METADATA", new Hashtable(Map.of("USEMETADATA", "TRUE"))));
         op.updateConfigInformation("RELEASE", "rel1", section, "build390", "me", null, false);
         assertEquals("TRUE", build("L1", null, true).getConfigInfo("METADATA", "usemetadata"));
+        // a section left with no keys is written with the others
+        op.updateConfigInformation("RELEASE", "rel1", new Hashtable(Map.of("METADATA", new Hashtable(Map.of("USEMETADATA", "FALSE")), "SERVICE", new Hashtable())), "build390", "me", null, false);
+        assertEquals("FALSE", op.getConfigInformation("RELEASE", "rel1", "METADATA", "USEMETADATA", "build390", "me"));
         // only a user with S390Config on the release's component may write
         Exception denied = assertThrows(java.rmi.RemoteException.class,
                 () -> op.updateConfigInformation("RELEASE", "rel1", section, "tester", "me", null, false));

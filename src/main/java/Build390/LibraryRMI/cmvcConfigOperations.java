@@ -53,12 +53,13 @@ public class cmvcConfigOperations {
                     "AND link=? " +
                     "AND section=?";
 
-            // This statement is never closed on any path.
+            // This statement is closed once the delete has run.
             PreparedStatement deleteStatement = con.prepareStatement(deleteOrder);
             deleteStatement.setString(1, realm);
             deleteStatement.setString(2, link);
             deleteStatement.setString(3, section);
             deleteStatement.executeUpdate();
+            deleteStatement.close();
 
             // -----------------------------------------------------------------------
             // If there are any values, add them in the insert hashes
@@ -131,6 +132,7 @@ public class cmvcConfigOperations {
             deleteStatement.setString(1, realm);
             deleteStatement.setString(2, link);
             deleteStatement.executeUpdate();
+            deleteStatement.close();
 
             // -----------------------------------------------------------------------
             // If there are any values, add them in the insert hashes
@@ -148,8 +150,7 @@ public class cmvcConfigOperations {
                 while (sectionKeys.hasMoreElements()) {
 
                     String section = (String) sectionKeys.nextElement();
-                    // An empty inner table followed by another section would leave ", , " in the
-                    // statement, and an empty final section leaves a trailing ", ".
+                    // A section with an empty inner table adds no rows and no separator.
                     Hashtable sectionHash = (Hashtable) newValueHash.get(section);
 
                     Enumeration configKeys = sectionHash.keys();
@@ -158,6 +159,9 @@ public class cmvcConfigOperations {
                         String currKey = (String) configKeys.nextElement();
                         String currVal = (String) sectionHash.get(currKey);
 
+                        if (!insertValues.isEmpty()) {
+                            configInsertCommand += ", ";
+                        }
                         configInsertCommand += "(?, ?, ?, ?, ?)";
                         insertValues.addElement(realm);
                         insertValues.addElement(link);
@@ -165,14 +169,11 @@ public class cmvcConfigOperations {
                         insertValues.addElement(currKey.toUpperCase());
                         insertValues.addElement(currVal);
 
-                        if (configKeys.hasMoreElements()) {
-                            configInsertCommand += ", ";
-                        }
                     }
+                }
 
-                    if (sectionKeys.hasMoreElements()) {
-                        configInsertCommand += ", ";
-                    }
+                if (insertValues.isEmpty()) {
+                    return;
                 }
 
                 PreparedStatement insertStatement = con.prepareStatement(configInsertCommand);
