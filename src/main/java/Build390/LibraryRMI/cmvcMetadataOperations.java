@@ -108,6 +108,8 @@ public class cmvcMetadataOperations {
                     changeVersion = usersResultSet.getString(2);
                     destinationVector.addElement(oneEmail);
                 }
+                usersResultSet.close();
+                userEmailStatement.close();
 
                 //Build the message to email...
                 String metadataChangeMessage = new StringBuffer().
@@ -126,6 +128,7 @@ public class cmvcMetadataOperations {
                         append("WHERE VERSIONID=").append(versionId).
                         toString();
                 deleteStatement.executeUpdate(deleteOrder);
+                deleteStatement.close();
 
                 String metadataInsertCommand = "INSERT INTO Build390Metadata " +
                         "(VERSIONID, VERSION, METADATAKEYWORD, METADATAVALUE) VALUES ";
