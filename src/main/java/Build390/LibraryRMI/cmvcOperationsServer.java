@@ -162,6 +162,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             RemoteException re = e;
             if (con != null) {
                 re = new RemoteExceptionWithLog (re.getMessage (), con.toString ());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -195,6 +196,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
 	        RemoteException re = e;
 	        if (con != null) {
 	            re = new RemoteExceptionWithLog (re, con.toString());
+	            releaseDBConnection(con);
 	        }
 	        throw re;
 	    }
@@ -213,6 +215,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             RemoteException re = e;
             if (con != null) {
                 re = new RemoteExceptionWithLog (re, con.toString());
+                releaseDBConnection(con);
             }
             throw re;
 	    }
@@ -234,6 +237,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             RemoteException re = e;
             if (con != null) {
                 re = new RemoteExceptionWithLog (re.getMessage(), con.toString()); 
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -258,6 +262,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             if (con != null) {
                 parameters.getTrace().store("Query trace :", con.toString());
                 re = new RemoteExceptionWithLog (re.getMessage(), new StringBuffer().append("\n").append(parameters.getTrace().toString()).append("\n Query trace :\n").append(con.toString()).toString());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -283,6 +288,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             if (con != null) {
                 parameters.getTrace().store("Query trace :", con.toString());
                 re = new RemoteExceptionWithLog (re.getMessage(), new StringBuffer().append("\n").append(parameters.getTrace().toString()).append("\n Query trace :\n").append(con.toString()).toString());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -312,6 +318,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             if (con != null) {
                 parameters.getTrace().store("Query trace :", con.toString());
                 re = new RemoteExceptionWithLog (re.getMessage(), new StringBuffer().append("\n").append(results != null ? results.getTrace().toString() : parameters.getTrace().toString()).append("\n Query trace :\n").append(con.toString()).toString());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -342,6 +349,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             if (con != null) {
                 parameters.getTrace().store("Query trace :", con.toString());
                 re = new RemoteExceptionWithLog (re.getMessage(), new StringBuffer().append("\n").append(results != null ? results.getTrace().toString() : parameters.getTrace().toString()).append("\n Query trace :\n").append(con.toString()).toString());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -367,6 +375,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
             if (con != null) {
                 parameters.getTrace().store("Query trace :", con.toString());
                 re = new RemoteExceptionWithLog (re.getMessage(), new StringBuffer().append("\n").append(results != null ? results.getTrace().toString() : parameters.getTrace().toString()).append("\n Query trace :\n").append(con.toString()).toString());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -385,6 +394,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
 	        RemoteException re = e;
 	        if (con != null) {
 	            re = new RemoteExceptionWithLog (re, con.toString());
+	            releaseDBConnection(con);
 	        }
 	        throw re;
 	    }
@@ -433,13 +443,15 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
         } catch (SQLException ose) {
             RemoteException re = new RemoteException(new StringBuffer().append("An exception occurred when running the SQL query ").append(query).append("\n").append(SQLUtilities.getSQLExceptionAsString(ose)).toString());
             if (con != null) {
-                throw new RemoteExceptionWithLog (re.getMessage(), con.toString());
+                re = new RemoteExceptionWithLog (re.getMessage(), con.toString());
+                releaseDBConnection(con);
             } 
             throw re;
         } catch (RemoteException e) {
             RemoteException re = e;
             if (con != null) {
                 re = new RemoteExceptionWithLog (re.getMessage(), con.toString());
+                releaseDBConnection(con);
             }
             throw re;
         }
@@ -468,6 +480,7 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
 	        RemoteException re = e;
 	        if (con != null) {
 	            re = new RemoteExceptionWithLog (re, con.toString());
+	            releaseDBConnection(con);
 	        }
 	        throw re;
 	    }
@@ -497,6 +510,8 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
         } catch (SQLException se) {
             writeToLog(se);
             throw createRemoteException(se);
+        } finally {
+            releaseDBConnection(conn);
         }
     }
 
@@ -547,10 +562,11 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
     
 	private Connection getDBConnection(boolean autoLogException) throws RemoteException {
 		Connection con = null;
+		Timer timer = null;
 		try {
 		    Class.forName ("COM.ibm.db2.jdbc.app.DB2Driver").newInstance ();
 		    DBTimeOut timeOut = new DBTimeOut(this);
-		    Timer timer = new Timer();
+		    timer = new Timer();
 		    timer.schedule(timeOut, DBCONNECTIONTIMEOUT);
 		    if (autoLogException) {
 		    	con = new LoggingConnection(DriverManager.getConnection (dbUrl, dbUserId, dbPassword));
@@ -572,6 +588,10 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
 		} catch ( InstantiationException ie ) {
 		    writeToLog(ie);
 		    throw new RemoteException("An error occured instantiating the database driver.", ie);
+		} finally {
+		    if (timer != null) {
+		        timer.cancel();
+		    }
 		}
 	}
 
@@ -615,6 +635,16 @@ public class cmvcOperationsServer extends UnicastRemoteObject implements Library
 	    } catch (SQLException se) {
 	        writeToLog(se);
 	        throw new RemoteException("An error occured closing the database connection.", se);
+	    }
+	}
+
+	private void releaseDBConnection(Connection con) {
+	    if (con != null) {
+	        try {
+	            closeDBConnection(con);
+	        } catch (RemoteException re) {
+	            // already logged by closeDBConnection
+	        }
 	    }
 	}
 	
