@@ -121,12 +121,12 @@ public class MBDBuild extends MBBuild
         if (valueSourceHash.get("DBUILDCOMPONENTS") != null)
         {
             // This is read after the file lists, so a stored list wins over COMPONENTS_PATH or
-            // DIRECTORY_PATH. The stored value must be a Vector or the cast fails.
-            components = (Vector) valueSourceHash.get("DBUILDCOMPONENTS");
+            // DIRECTORY_PATH. The stored value must be a List or the cast fails.
+            components = (List) valueSourceHash.get("DBUILDCOMPONENTS");
         }
         if (valueSourceHash.get("DBUILDDIRECTORIES") != null)
         {
-            directories = (Vector) valueSourceHash.get("DBUILDDIRECTORIES");
+            directories = (List) valueSourceHash.get("DBUILDDIRECTORIES");
         }
         if (valueSourceHash.get("EXCLUDEDIRECTORY") != null)
         {
