@@ -145,14 +145,14 @@ public class MBDrReport implements MBStop, Serializable {
 		String driverReportString = null;
 
 		if (alternateSaveLocation != null){
-			// The report is saved as <dir>/drvrrpt-<release>-<driver>, and ".out" is appended when
-			// reading; this path is also the cache key that decides whether the host is asked
-			// again.
-			driverReportOutput= (new StringBuffer()).append(alternateSaveLocation.getAbsolutePath()).append(File.separator).append("drvrrpt").append("-").append(this.build.get_release()).append("-").append(this.build.get_driver()).toString();
+			// The report is saved as <dir>/drvrrpt-<release>-<driver>, the driver being the base
+			// driver when one is set, and ".out" is appended when reading; this path is also the
+			// cache key that decides whether the host is asked again.
+			driverReportOutput= (new StringBuffer()).append(alternateSaveLocation.getAbsolutePath()).append(File.separator).append("drvrrpt").append("-").append(this.build.get_release()).append("-").append(this.baseDriver != null ? this.baseDriver : this.build.get_driver()).toString();
 		}else{
 			// Here the build path is concatenated with no separator, so it must already end with
 			// one.
-			driverReportOutput= (new StringBuffer()).append(this.build.getBuildPath()).append("drvrrpt").append("-").append(this.build.get_release()).append("-").append(this.build.get_driver()).toString();
+			driverReportOutput= (new StringBuffer()).append(this.build.getBuildPath()).append("drvrrpt").append("-").append(this.build.get_release()).append("-").append(this.baseDriver != null ? this.baseDriver : this.build.get_driver()).toString();
 		}
 		
 		MBLibraryInfo libInfo = this.build.getSetup().getCurrentLibraryInfo();
