@@ -119,7 +119,11 @@ public class MBEditPanel extends MBInternalFrame
             public void run()
             {
                 if (changed && new MBMsgBox("Save", "Save the changes to " + fileName + "?", thisFrame, true).isAnswerYes())
+                {
                     save();
+                    if (changed)
+                        return;
+                }
                 dispose();
             }
         }).start();
