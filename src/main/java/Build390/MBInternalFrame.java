@@ -173,6 +173,7 @@ public class MBInternalFrame extends MBBasicInternalFrame implements MBAnimation
                 catch (MBBuildException mbe)
                 {
                     lep.LogException(mbe);
+                    return;
                 }
             }
         }
