@@ -573,7 +573,13 @@ public class MBNewUsermodDialog extends MBInternalFrame
 			relInfo = mainInfo.getReleaseByCMVCName(rel, libInfo);			
 		}
 		
-			// If the second lookup also finds nothing, relInfo is null here and this line throws.
+		// If the second lookup also finds nothing, the user is told and no MVS values are set.
+		if (relInfo == null)
+		{
+			problemBox("Release Error", "Release " + rel + " was not found in the mainframe information.");
+			return (false);
+		}
+
 			build.set_MVSRelease(relInfo.getMvsName());
 			build.set_hlq(relInfo.getMvsHighLevelQualifier());
 
