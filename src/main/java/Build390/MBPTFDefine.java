@@ -426,9 +426,9 @@ public class MBPTFDefine extends MBInternalFrame
 						{
 							public void actionPerformed(ActionEvent evt)
 							{
-								// Dependency handling runs on its own thread so that the recursion
-								// and the message box do not block the checkbox click.
-								new Thread(
+								// Dependency handling is queued on the event thread so that it runs
+								// after the checkbox click has committed its edit to the table.
+								SwingUtilities.invokeLater(
 									new Runnable()
 									{
 										public void run()
@@ -504,7 +504,7 @@ public class MBPTFDefine extends MBInternalFrame
 
 										}
 									}
-								).start();
+								);
 							}
 						}
 					);
