@@ -363,6 +363,16 @@ public class MBPartInfo implements Serializable {
     return true;
   }
 
+  public int hashCode() {
+    String[] parts = {type, name, directory, version, date, component, codePage,
+		      cmvcFileType, distType, scode, modelPartName, modelPartPath, VHJN};
+    int result = 17;
+    for (int i = 0; i < parts.length; i++) {
+      result = 31 * result + (parts[i] == null ? 0 : parts[i].hashCode());
+    }
+    return result;
+  }
+
   /**
    * Fields in a fixed order between braces, comma separated; a null field prints as "null", e.g.
    * "{A,B,,C,...}" when extractName is empty.
