@@ -28,6 +28,7 @@ public class MBTable extends JTable {
 	}
 
 	public void valueChanged( ListSelectionEvent lse ) {
+		super.valueChanged( lse );
 		// Handlers run in reverse of the order they were added.
 		for ( int i = listSelectionHandlers.size() - 1; i >= 0; --i ) {
 			((ListSelectionListener) listSelectionHandlers.elementAt(i)).valueChanged( lse );
