@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -188,6 +189,22 @@ public abstract class MBUserBuildPage extends MBInternalFrame implements MBSavea
         Hashtable parts = new Hashtable();
         checkedParts(parts);
         Hashtable saved = build.getPartInfoHash();
-        return saved == null ? !parts.isEmpty() : !saved.keySet().equals(parts.keySet());
+        if (saved == null) return !parts.isEmpty();
+        if (!saved.keySet().equals(parts.keySet())) return true;
+        for (Iterator it = parts.keySet().iterator(); it.hasNext();)
+        {
+            Object key = it.next();
+            MBPartInfo now = (MBPartInfo) parts.get(key);
+            MBPartInfo old = (MBPartInfo) saved.get(key);
+            if (!same(now.getName(), old.getName()) || !same(now.getDirectory(), old.getDirectory())
+                || !same(now.getMVSPartName(), old.getMVSPartName()) || !same(now.getMVSPartClass(), old.getMVSPartClass()))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean same(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 }
