@@ -68,6 +68,8 @@ public class MBUsermodFailedViewer extends MBInternalFrame {
 
 	private DefaultMutableTreeNode top = new DefaultMutableTreeNode("");
 
+	private MouseAdapter treePopupListener;
+
 	protected DefaultTreeModel treeModel;
 
 	Map buildIDToBuildObjectMap = new HashMap();
@@ -155,7 +157,7 @@ public class MBUsermodFailedViewer extends MBInternalFrame {
 					Object[] pathObjects = tempPath.getPath();
 					if (pathObjects.length > 1) {
 						String parent = pathObjects[pathObjects.length-2].toString();
-						if (parent.equals("Driver build")) {
+						if (parent.equals("BuildID")) {
 							btViewBuild.setEnabled(true);
 						}
 					}
@@ -371,7 +373,8 @@ public class MBUsermodFailedViewer extends MBInternalFrame {
 			prereqsNode.add(new DefaultMutableTreeNode(trackIterator1.next()));
 		}
 		
-		tree.addMouseListener(new MouseAdapter() {
+		tree.removeMouseListener(treePopupListener);
+		tree.addMouseListener(treePopupListener = new MouseAdapter() {
 			public void mouseReleased(MouseEvent e) {
 				// if right mouse button clicked
 				if (SwingUtilities.isRightMouseButton(e)) {
