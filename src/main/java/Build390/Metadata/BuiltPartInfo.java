@@ -130,7 +130,14 @@ public class BuiltPartInfo extends MBPartInfo implements Comparable
 	final boolean isCmvcPathExists= cmvcPath!=null?cmvcPath.trim().length()>0:false;
 	final boolean isCmvcDirExists= cmvcDir!=null?cmvcDir.trim().length()>0:false;
 
-	if (isCmvcPathExists && isCmvcDirExists)
+	final boolean isPathExists= getName()!=null?getName().trim().length()>0:false;
+	final boolean isDirExists= getDirectory()!=null?getDirectory().trim().length()>0:false;
+
+	if (isCmvcPathExists!=isPathExists)
+		return isCmvcPathExists?1:-1;
+	else if (isCmvcPathExists && isCmvcDirExists!=isDirExists)
+		return isCmvcDirExists?1:-1;
+	else if (isCmvcPathExists && isCmvcDirExists)
 		return (cmvcPath.trim() + cmvcDir.trim()).compareTo(getName().trim() + getDirectory().trim());
 	else if (isCmvcPathExists)
 		return cmvcPath.trim().compareTo(getName().trim());
@@ -157,7 +164,7 @@ public class BuiltPartInfo extends MBPartInfo implements Comparable
 	final boolean isCmvcDirExists= cmvcDir!=null?cmvcDir.trim().length()>0:false;
 
 	if (isCmvcPathExists && isCmvcDirExists)
-		return (cmvcPath.trim() + cmvcDir.trim()).equals((getName().trim() + getDirectory().trim()));
+		return getName()!=null && getDirectory()!=null && (cmvcPath.trim() + cmvcDir.trim()).equals((getName().trim() + getDirectory().trim()));
 	else if (isCmvcPathExists)
 		return cmvcPath.trim().equals(getName().trim());	
 	else
