@@ -529,14 +529,12 @@ public class MainMetadataEditPartsChooserPage extends
                                         panel.page.getStatus());
                                 listProcess.externalRun();
                                 
-                                // The lookup is repeated with the build's stored release rather
-                                // than the local release value; both name the release selected
-                                // before the listing ran only if the build was already set to it.
+                                // The lookup is repeated with the selected release now that the
+                                // listing has run.
                                 releaseInfo = setup
                                         .getCurrentMainframeInfo()
                                         .getReleaseByCMVCName(
-                                                panel.page.getMetadataBuild()
-                                                        .get_release(), 
+                                                release,
                                                  panel.page.getMetadataBuild()
                                         .getSetup().getCurrentLibraryInfo()
                                                 );
@@ -820,8 +818,10 @@ public class MainMetadataEditPartsChooserPage extends
                         }
                         
                         // A third lookup supplies the MVS name; if the release still cannot be
-                        // mapped after the listing, getMvsName is called on null and throws
-                        // NullPointerException, which is not caught here.
+                        // mapped after the listing, the field scan is skipped.
+                        if (relInfo == null) {
+                            return;
+                        }
                         panel.page
                                 .getMetadataBuild()
                                 .set_MVSRelease(
