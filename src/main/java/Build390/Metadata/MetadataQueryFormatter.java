@@ -15,14 +15,14 @@ public class MetadataQueryFormatter{
         while(iter.hasNext()){
           String singleVersionId=(String)iter.next(); 
           if(singleVersionId!=null && singleVersionId.trim().length()>0){
+             // The separator is written before each non-blank id after the first, so blank ids
+             // leave no dangling ", ".
+             if(versionIdsBuffer.length()>0) versionIdsBuffer.append(", ");
              if(isEncloseQuotes)
              versionIdsBuffer.append("'"+SQLUtilities.padWithQuotes(singleVersionId)+"'");
                else
              versionIdsBuffer.append(singleVersionId);      
                 
-             // The separator depends on the next raw entry, so a trailing blank id can leave a
-             // dangling ", " that callers trim.
-             if(iter.hasNext()) versionIdsBuffer.append(", ");
             }
          }
      return versionIdsBuffer.toString();   
@@ -56,9 +56,9 @@ public class MetadataQueryFormatter{
                  if(singleVersion!=null && singleVersion.trim().length()>0){
                   // One row per version id, e.g. two versions give "(v1, CURRENT
                   // TIMESTAMP,'K','V'), (v2, ...)"; the version is inserted unquoted.
-                  metadataElementSingleInsertCommand.append("("+singleVersion+", CURRENT TIMESTAMP,'"+paddedKeyword+"','"+paddedValue+"')");
-                  if(iter.hasNext())
+                  if(metadataElementSingleInsertCommand.length()>0)
                     metadataElementSingleInsertCommand.append(", ");
+                  metadataElementSingleInsertCommand.append("("+singleVersion+", CURRENT TIMESTAMP,'"+paddedKeyword+"','"+paddedValue+"')");
                   }
            }
         }
