@@ -59,6 +59,6 @@ public class BPSPullAPAR implements ReconnectHandler {
   }
 
   public void newPasswordInReconnect(String newPasswd) {
-    System.out.println("passwd = " + newPasswd);
+    System.out.println("New password received in reconnect");
   }
 }
