@@ -895,8 +895,13 @@ public class DefinePTF extends AbstractProcess implements ProcessActionListener 
 		boolean testOne = false;
 		
 		// AE or MPMEF: add the failed ptfs to the vector
-		if (brokenSet != null)
-			getAllPTFsInFailedSet(brokenSet, failedPTFs);
+		if (brokenSet != null) {
+			Vector failedPTFInfos = new Vector();
+			getAllPTFsInFailedSet(brokenSet, failedPTFInfos);
+			Iterator failedInfoIterator = failedPTFInfos.iterator();
+			while (failedInfoIterator.hasNext())
+				failedPTFs.addElement(((MBPTFInfo) failedInfoIterator.next()).getPTFName());
+		}
 		
 		Iterator infoIterator = ptfBuildInfoSet.iterator();
 		while (infoIterator.hasNext()) {
