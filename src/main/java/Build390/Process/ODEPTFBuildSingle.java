@@ -108,10 +108,13 @@ public class ODEPTFBuildSingle extends AbstractProcess {
 				break;
 			}
 			case 1: {
-				getStatusHandler().updateStatus(new StringBuffer().append("ODE PTF ").append(myInfo.getPTFName()).append(" driver built").toString(),false);
-				// The host release comes from the driver build just run, and BuildPTFObject in
-				// step 2 needs it.
-				myInfo.set_MVSRelease(driverBuild.get_MVSRelease()); // getRel from the host
+				// Null on a rebuild, since step 1 then runs a no-op.
+				if (driverBuild != null) {
+					getStatusHandler().updateStatus(new StringBuffer().append("ODE PTF ").append(myInfo.getPTFName()).append(" driver built").toString(),false);
+					// The host release comes from the driver build just run, and BuildPTFObject in
+					// step 2 needs it.
+					myInfo.set_MVSRelease(driverBuild.get_MVSRelease()); // getRel from the host
+				}
 				break;
 			}
 			case 2: {
