@@ -591,6 +591,10 @@ public class CheckApar extends ProcessStep {
                 if (currentLine.trim().length() == 8) {
                     ResultFileReader.close();
                     pastic = currentLine;
+                } else {
+                    ResultFileReader.close();
+                    throw new GeneralError(
+                            "Failed to obtain a pass ticket from the Build/390 server.");
                 }
             } catch (IOException ioe) {
                 throw new GeneralError(
