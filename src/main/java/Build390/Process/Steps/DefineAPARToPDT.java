@@ -196,9 +196,9 @@ public class DefineAPARToPDT extends MainframeCommunication
 				  throw new ServiceError("There was an error getting the APAR name for coreq, " + coreq );
 			  }
 
-    		  // Unlike the prereq loop, an empty coreq name is still added as a REQ keyword.
+    		  // As in the prereq loop, an empty coreq name is skipped and not added as a REQ keyword.
     		  if (apar == null) throw new ServiceError("Coreq Apar " + coreq + " not found");
-	          if( apar != null)
+	          if( apar != null && apar.length() > 0)
 	          {
 	             coreqVec.addElement(apar);
 	             cmd += ", REQ" + num1 + "=" + apar;
