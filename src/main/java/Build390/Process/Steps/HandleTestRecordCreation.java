@@ -122,7 +122,8 @@ public class HandleTestRecordCreation extends ProcessStep
 			defectList.append("'" + quoteValue((String)defectIterator.next()) + "'");
 			if (defectIterator.hasNext()) {defectList.append(",");}
 		}
-		// An empty defect list produces "in ()", which leaves the query with an empty list.
+		// An empty defect list has no levels, so no query is run for it.
+		if (defects.isEmpty()) {return levelList;}
 		levelQuery = levelQuery + "(" + defectList + ")";
 		Vector levelOut = opServer.executeQuery(levelQuery, familyName,familyName);
 		Iterator levelIteratory = levelOut.iterator();
