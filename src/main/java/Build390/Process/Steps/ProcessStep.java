@@ -41,7 +41,9 @@ public abstract class ProcessStep implements Serializable, ConditionalExecution,
 	 * Runs the step outside the run loop of a process.
 	 */
 	public void externalExecute() throws MBBuildException {
-		getLEP().LogSecondaryInfo(getFullName(), "Running step outside its process");
+		if (mainProcess != null) {
+			getLEP().LogSecondaryInfo(getFullName(), "Running step outside its process");
+		}
 		execute();
 	}
 
