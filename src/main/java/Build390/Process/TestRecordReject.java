@@ -88,21 +88,21 @@ public class TestRecordReject extends AbstractProcess {
 		synchronized(serverInfo){
 			if (serverInfo.isRequestBeingProcessed(release+"||"+defect))
 				return; //we do nothing as we are already processing
-			// The key is only removed at the end of this method, so if anything below throws, the
-			// pair stays marked and later calls for it return at once.
+			// The key is removed when this method finishes, whether or not anything below throws.
 			serverInfo.addCurrentlyProcessingRequest(release+"||"+defect);
 		} //end synchronized
 		
-		HandleTestRecordCreation checkEnvironment = new HandleTestRecordCreation(release,
-				serviceServer.getCmvcOperationsServer(), lep);		
-		checkEnvironment.execute();
-		
-		// The top-level set is rejected with mainSet true, so only its own notices omit the "due
-		// to the rejection of" line.
-		rejectPTFSet(setBuild, true);
-
-		
-		serverInfo.removeCurrentlyProcessingRequest(release+"||"+defect);		
+		try {
+			HandleTestRecordCreation checkEnvironment = new HandleTestRecordCreation(release,
+					serviceServer.getCmvcOperationsServer(), lep);		
+			checkEnvironment.execute();
+			
+			// The top-level set is rejected with mainSet true, so only its own notices omit the
+			// "due to the rejection of" line.
+			rejectPTFSet(setBuild, true);
+		} finally {
+			serverInfo.removeCurrentlyProcessingRequest(release+"||"+defect);		
+		}
 	}
 	
 	
@@ -291,10 +291,12 @@ public class TestRecordReject extends AbstractProcess {
 						serverInfo.addCurrentlyProcessingRequest(relName+
 								"||"+aparName);		
 						
-						libClient.rejectTestRecord(aparName, relName, oneEnv, oneOwner);
-						
-					   serverInfo.removeCurrentlyProcessingRequest(relName+
-								"||"+aparName);	
+						try {
+							libClient.rejectTestRecord(aparName, relName, oneEnv, oneOwner);
+						} finally {
+							serverInfo.removeCurrentlyProcessingRequest(relName+
+									"||"+aparName);	
+						}
 					   
 					   notifyInterestedPeopleOfReject(relName, aparName, oneEnv, mainPTF);					   
 					}	
