@@ -367,25 +367,24 @@ public class RequisiteDefiner extends MBInternalFrame implements MBStop
         PtfRequisiteParm ptfRegParm = null;
         // Disable the cancel button
         btnCancel.setEnabled( false );
-        try
+        // Refresh list of outstanding requisites
+        for ( int i=0; i!=oldPtfReqParms.size(); i++ )
         {
-
-            // Refresh list of outstanding requisites
-            for ( int i=0; i!=oldPtfReqParms.size(); i++ )
+            try
             {
                 // getReqLogic writes the parsed pres, reqs and ifrs into the old entry in place.
                 // The new entry gets only the PTF and release, so it starts with no requisites.
                 getReqLogic( (PtfRequisiteParm)oldPtfReqParms.get( i ) );
-                String ptf = ((PtfRequisiteParm)oldPtfReqParms.get( i )).getPtf();
-                String release = ((PtfRequisiteParm)oldPtfReqParms.get( i )).getRelease();
-                ptfRegParm = new PtfRequisiteParm( ptf, release );
-                newPtfReqParms.add( ptfRegParm );
-            } //for
-        }
-        catch ( MBBuildException mbe )
-        {
-            this.lep.LogException( mbe );
-        } //try
+            }
+            catch ( MBBuildException mbe )
+            {
+                this.lep.LogException( mbe );
+            } //try
+            String ptf = ((PtfRequisiteParm)oldPtfReqParms.get( i )).getPtf();
+            String release = ((PtfRequisiteParm)oldPtfReqParms.get( i )).getRelease();
+            ptfRegParm = new PtfRequisiteParm( ptf, release );
+            newPtfReqParms.add( ptfRegParm );
+        } //for
 
         getStatus().updateStatus( "Current requisites refreshed", false );
         // Index 0 matches the combo's initial selection.
@@ -503,6 +502,7 @@ public class RequisiteDefiner extends MBInternalFrame implements MBStop
         btnCancel.setEnabled( false );
         String msg;
         int skipped = 0;
+        success = false;
         try
         {
             for ( int i=0; i!=newPtfReqParms.size(); i++ )
