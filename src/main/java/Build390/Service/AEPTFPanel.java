@@ -182,7 +182,7 @@ public class AEPTFPanel extends MBInternalFrame implements TreeSelectionListener
 	    		if (!dependentApars.contains(onePred)) {
 	    	    	dependentApars.addElement(onePred);
 	    		}
-	    		if (isCyclic(aparChanged, onePred, dependencyHash, false)) {
+	    		if (!isCyclic(aparChanged, onePred, dependencyHash, false)) {
 	        		Vector recursivePred = checkAparDependencies(dependencyHash, onePred, wasSelected);
 	        		for (int i2 = 0; i2 < recursivePred.size(); i2++) {
 	        	    	String oneRecursivePred = (String)recursivePred.elementAt(i2);
@@ -226,7 +226,7 @@ public class AEPTFPanel extends MBInternalFrame implements TreeSelectionListener
    	if (isSuccessor) {
    		return node.getSuccessors().contains(aparChanged);
    	} else {
-   		return node.getPredecessors().contains(checkName);
+   		return node.getPredecessors().contains(aparChanged);
    	}
    }
    
