@@ -216,7 +216,7 @@ public final class AparFormatter extends BaseFormatter {
 				for(int n=0; n!=tmpAray.length; n++){
 					tmpStr = tmpStr + tmpAray[n] + "\n";
 				}
-				tmpStr = tmpStr + baseholdText[i].toString();
+				tmpStr = tmpStr + baseholdText[i].toString() + (i + 1 != baseholdText.length ? "\n" : "");
 			}
 			oneAparHold.setHoldText(tmpStr);
 			
