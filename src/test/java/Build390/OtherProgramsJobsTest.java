@@ -266,9 +266,10 @@ class OtherProgramsJobsTest {
                 end, " FMID JKW2210 Req UQ12420 UR38555", end) + "\n");
         String out = run(dir, "Build390.Service.PTFReqReportParser");
         assertTrue(out.endsWith("reqdefiner_good.txt\n\n Pres [UQ10001, UQ10004]\n Cos  [UQ10003]\n Reqs [UQ10002]\n Ifs  [UQ12420.JKW2210, UR38555.JKW2210]\n"), out);
-        // a row shorter than the columns is not a report
-        Files.writeString(dir.resolve("reqdefiner_bad.txt"), header + "\nA.C SRC 1.2\n");
-        assertTrue(run(dir, "Build390.Service.PTFReqReportParser").contains("StringIndexOutOfBoundsException"));
+        // a row that ends with its last name, unpadded, is read as well
+        Files.writeString(dir.resolve("reqdefiner_bad.txt"), header + "\n" + String.format("%-43s", "A.C      SRC      1.2      AA00001") + "UQ10001\n");
+        out = run(dir, "Build390.Service.PTFReqReportParser");
+        assertTrue(out.contains("reqdefiner_bad.txt\n\n Pres [UQ10001]\n Cos  []\n Reqs []\n"), out);
 
         Files.writeString(dir.resolve("F:\\JaneDoe\\Clients\\Ver5.0\\090602\\misc\\pdtrpt.prt"),
                 " APAR    REL FMID    REAL\n AA00001 R10 JKW2210 UQ20001\n READY\n AA00002 R10 HBB7703 UQ20002\n");

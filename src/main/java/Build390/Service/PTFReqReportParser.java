@@ -127,7 +127,7 @@ public class PTFReqReportParser
 				int tail = COLHDRHEAD.length() + REQCOLWIDTH;
 				// get prereq
 				// read ptf from named portion
-				tmpStr = line.substring(head, tail).trim();
+				tmpStr = line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
 				if (tmpStr.length() > 0)
 				{
 					preVect.add(tmpStr);
@@ -138,7 +138,7 @@ public class PTFReqReportParser
 				// Jumps 16 characters from the PREs column to the REQs column, skipping SUPs.
 				tail = tail + COLHDRTAIL.indexOf("REQs");
 				// read
-				tmpStr = line.substring(head, tail).trim();
+				tmpStr = line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
 				if (tmpStr.length() > 0)
 				{
 					reqVect.add(tmpStr);
@@ -146,7 +146,7 @@ public class PTFReqReportParser
 				// go ahead to co-reqs portion
 				head = head + REQCOLWIDTH;
 				tail = tail + REQCOLWIDTH;
-				tmpStr = line.substring(head, tail).trim();
+				tmpStr = line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
 				if (tmpStr.length() > 0)
 				{
 					coVect.add(tmpStr);
