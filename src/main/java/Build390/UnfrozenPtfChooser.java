@@ -198,9 +198,12 @@ public class UnfrozenPtfChooser  extends MBInternalFrame implements MBStop
 
 			public void postAction()
 			{
-				// After any action completes, Select is disabled, so a second submit from this
-				// chooser cannot be made.
-				chooser.bSubmit.setEnabled(false);
+				// After an action with PTFs selected completes, Select is disabled, so a second
+				// submit from this chooser cannot be made.
+				if (chooser.unfrozenPtfs != null && chooser.unfrozenPtfs.getSelectedValues().length > 0)
+				{
+					chooser.bSubmit.setEnabled(false);
+				}
 			}
 	} // end of inner class
 
