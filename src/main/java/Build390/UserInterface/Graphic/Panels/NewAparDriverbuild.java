@@ -375,9 +375,10 @@ public class NewAparDriverbuild extends MBInternalFrame {
                 // value is read.
                 baseColumn.getCellEditor().stopCellEditing();
             }
-            // A combo with no selection gives null, which is treated as an empty string so the
-            // equals check below cannot fail.
-            String val=(String)baseColumn.getCellEditor().getCellEditorValue()!=null ? (String)baseColumn.getCellEditor().getCellEditorValue() : "";
+            // Each row's own base cell is read. A cell with no value gives null, which is treated
+            // as an empty string so the equals check below cannot fail.
+            Object cellVal = releaseTable.getModel().getValueAt(row,2);
+            String val = cellVal != null ? cellVal.toString() : "";
             if(val.equals(COPYSENT_DRIVER)) {
                 // A release whose base resolves to COPYSENT is checked and selected automatically,
                 // and OK is enabled because a release is now included.
@@ -577,14 +578,15 @@ public class NewAparDriverbuild extends MBInternalFrame {
     public void doOkAction(ActionEvent e) {
         try {
             HashSet releasesToHandle = new HashSet();
+            build = null;
             for(int rowIndex = 0;rowIndex < releaseTable.getRowCount();rowIndex++) {
                 // Only checked rows are passed to the build. Unchecked rows are skipped entirely.
                 if(((Boolean)releaseTable.getValueAt(rowIndex,0)).booleanValue() == true) {
                     String currentRelease = releaseTable.getValueAt(rowIndex,1).toString();
                     releasesToHandle.add(currentRelease);
                     String baseString = (String)releaseTable.getValueAt(rowIndex,2);
-                    // The build object is created once, on the first checked row, and then reused
-                    // for later rows and later presses of OK.
+                    // The build object is created on the first checked row of each press of OK,
+                    // and then reused for later rows of that press.
                     if(build == null){
                         //create a new multi apar build class
                         build = new MultiAparInfo(lep);
