@@ -54,15 +54,15 @@ class DriverJobsTest {
     @Test
     @Order(1)
     void createDriverMakesAFullDriverThenADeltaOnIt() throws Exception {
-        String[] full = client("CREATEDRIVER", "MVSRELEASE=rel1v1", "NEWDRIVER=base1", "MVSHLQ=b390", "WPH1=/u/b", "STORCLAS=S1");
+        String[] full = client("CREATEDRIVER", "MVSRELEASE=rel1v1", "NEWDRIVER=base1", "MVSHLQ=b390", "WPH1=/u/b", "WPH2=", "STORCLAS=S1");
         assertEquals("0", full[0], full[1]);
         String[] delta = client("CREATEDRIVER", "MVSRELEASE=REL1V1", "NEWDRIVER=AA40001", "MVSHLQ=B390", "DRIVERTYPE=delta", "BASEDRIVER=BASE1");
         assertEquals("0", delta[0], delta[1]);
         String list = host("RELLIST");
         assertTrue(list.contains("DRIVER REL1V1 BASE1 FULL -") && list.contains("DRIVER REL1V1 AA40001 DELTA BASE1"), list);
-        // a named SMS class gets the other from the site defaults; the work path ends in a slash
+        // a named SMS class gets the other from the site defaults; a work path ends in a slash, an empty one stays empty
         String base = Files.readString(new File(AparJobsTest.store, "B390.DRV.REL1V1.BASE1").toPath());
-        assertTrue(base.contains("WPH1=/u/b/") && base.contains("STGCLS=S1") && base.contains("MGTCLS=B390MGT") && !base.contains("VOLID"), base);
+        assertTrue(base.contains("WPH1=/u/b/") && base.contains("WPH2=\n") && base.contains("STGCLS=S1") && base.contains("MGTCLS=B390MGT") && !base.contains("VOLID"), base);
         String[] noRelease = client("CREATEDRIVER", "MVSRELEASE=REL9V1", "NEWDRIVER=X", "MVSHLQ=B390");
         assertTrue(!noRelease[0].equals("0") && noRelease[1].contains("MVS release REL9V1 is not defined on the host"), noRelease[1]);
         String[] otherHlq = client("CREATEDRIVER", "MVSRELEASE=REL1V1", "NEWDRIVER=X", "MVSHLQ=B391");

@@ -452,7 +452,7 @@ public class ODEMainframeDriverCreate extends CommandLineProcess {
                     .iterator().next()).getValue();
             // Need to make sure that now we have the correct setting
             setting = setting.startsWith("'") ? setting : new StringBuffer().append("'").append(setting).toString();
-            setting = setting.endsWith("'") ? setting : new StringBuffer().append(setting).append("'").toString();
+            setting = setting.length() > 1 && setting.endsWith("'") ? setting : new StringBuffer().append(setting).append("'").toString();
 
             // For every section that is not empty, need to make sure
             // we have the '/' the end of the string
