@@ -79,9 +79,9 @@ public class ConfigurationSettingsUpdateThread extends Thread {
             exceptionEncountered=uhe;
         }
         catch (RemoteException re) {
-            // Only the cause is kept, so callers see the server-side exception. A null detail
-            // leaves the result null, which looks like success.
-            exceptionEncountered = (Exception) re.detail;
+            // The cause is kept when it is an Exception, so callers see the server-side exception.
+            // Otherwise the RemoteException itself is kept.
+            exceptionEncountered = (re.detail instanceof Exception) ? (Exception) re.detail : re;
         }
 
 
