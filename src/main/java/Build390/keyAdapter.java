@@ -132,9 +132,9 @@ class keyAdapter extends KeyAdapter {
 		 		}
 		 		else {
 		 			// Moves the caret back one and selects the bad character so the next keystroke
-		 			// replaces it; with the caret at 0, pos-1 is -1.
-		 			field.setCaretPosition(pos-1);
-		 			field.select(pos-1, pos);
+		 			// replaces it; with the caret at 0, it stays at 0.
+		 			field.setCaretPosition(pos>0?pos-1:0);
+		 			field.select(pos>0?pos-1:0, pos);
 		 			// Using the MBStatus member function to update the text area on panel. 
 		 			stat.updateStatus(" Invalid Character,Should be a chr", false);
 		 			CharacterCheckOK = false;
