@@ -144,7 +144,9 @@ class PTFJobsTest {
         assertTrue(ptf.equals(ptfOf("AA40008")), pdt());
         assertTrue(built("PTFBUILD", "BUILD=" + id, "SHIPCODE=CD", "/ODEBUILD").contains("ODE PTF " + ptf + " driver built"));
         assertTrue(pdt().contains("PTF." + ptf + ".SHIPCODE=CD"), pdt());
-        assertTrue(built("PTFBUILD", "BUILD=" + id, "REPACKAGE=YES", "/ODEBUILD").contains("Construct SHIPPTF - RC=0"));
+        String repackaged = built("PTFBUILD", "BUILD=" + id, "REPACKAGE=YES", "/ODEBUILD");
+        // a repackage reuses the PTF driver built before
+        assertTrue(repackaged.contains("Construct SHIPPTF - RC=0") && !repackaged.contains("driver built"), repackaged);
     }
 
     @Test

@@ -135,6 +135,7 @@ public class ODEPTFSetBuild extends AbstractProcess {
 				// no panel for this PTF, so use this process's status handler
 				onePTFBuild = new ODEPTFBuildSingle(oneInfo, getStatusHandler(), oneInfo.getLEP());			
 			} 
+			onePTFBuild.setRebuild(rebuild);
 			FullProcess onePTFBuildProcess = new FullProcess(onePTFBuild, this);	
 			if (thisPTFsPanel != null) {
 				// Runs after the FullProcess is made, so the PTF's output goes to its own panel
