@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C4 to C6 (APARCHECK, APARBUILD, APARINSPECTIONPACKAGE) from the client's start against the
+ * APARCHECK, APARBUILD and APARINSPECTIONPACKAGE from the client's start against the
  * host stand-in, the library server on its own database and the service stand-in, then the rules
  * of the APAR check. Library: D300 (APAR AA30001), D301 (no APAR), D302 (AA30002, whose driver
  * lacks one of its parts), all fixed in rel1.

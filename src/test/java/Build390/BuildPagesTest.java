@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs G2 (driver build page: options, build, restart from a host phase) and G3 (user builds from
+ * The driver build page (options, build, restart from a host phase) and the user builds (from
  * local parts and from a PDS) through the pages, against the stand-ins of AparJobsTest.
  */
 class BuildPagesTest {

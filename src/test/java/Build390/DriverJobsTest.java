@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs C13 and C14 (DRIVERBUILD, CREATEDRIVER) from the client's start against the host stand-in,
+ * DRIVERBUILD and CREATEDRIVER from the client's start against the host stand-in,
  * the library server and the service stand-in (started with AparJobsTest's helpers, pointed at
  * this test's folder), then a restart from a later host phase and the driver freed on failure.
  * Library: defect D400 in rel1, whose APAR AA40001 is known to the service.

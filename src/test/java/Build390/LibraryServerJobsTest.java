@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The library jobs (L1, L4): a test database made from stubs/db/*.sql, the library server
+ * The library jobs: a test database made from stubs/db/*.sql, the library server
  * (cmvcOperationsServer) started as its own program on free ports, and the client's MBCmvcLibrary
  * (MBSetup.GetLibrary) calling it and the library client API.
  */

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs C1, C2 and C3 run from the client's start. */
+/** CREATESETUP, VALIDATEPARMFILE and each command's help run from the client's start. */
 class MBClientSetupCommandsTest {
     private static final String[] SETUP_KEYS = {
         "HOSTNAME=localhost", "PORT=3970", "UID=builder", "ACCT=acct1",

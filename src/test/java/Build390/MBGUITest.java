@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window under a display: jobs G1 (the setup) and G11 (help) from the client's start. */
+/** The main window under a display: the setup and help from the client's start. */
 class MBGUITest {
     @TempDir
     static File dir;

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs C9 to C12 (DEFREQ, DEFVER, INITPDTDB, PDTREPORT) from the client's start against the
+ * DEFREQ, DEFVER, INITPDTDB and PDTREPORT from the client's start against the
  * host stand-in, the release and driver processes, then the rules of the host report parsers
  * on text the stand-in wrote. Each job builds on what the one before it defined.
  */

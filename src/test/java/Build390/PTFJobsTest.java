@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C7 and C8 (PTFDEFINE, PTFBUILD with SHIPCODE and REPACKAGE, and their /ODEBUILD forms)
+ * PTFDEFINE and PTFBUILD (with SHIPCODE and REPACKAGE, and their /ODEBUILD forms)
  * from the client's start against the stand-ins and data that AparJobsTest starts, then the rules
  * they rest on.
  * Library rel1 (a service release): tracks AA40001 to AA40009, AA40002 needing AA40001; level

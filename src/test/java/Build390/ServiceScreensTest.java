@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs G5, G7, G8 and G9 in the main window against the stand-ins and data of PTFJobsTest, each
+ * The service screens in the main window against the stand-ins and data of PTFJobsTest, each
  * opened from the Service menu: ++APAR, PTF define and build, the AE process for the set a test
  * reject failed, and unfrozen PTFs to requisites and repackage.
  */

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs G4 (a usermod of a staging level: build, results viewer) and G6 (an APAR driver build over
+ * A usermod of a staging level (build, results viewer) and an APAR driver build (over
  * two releases) through the pages, against the stand-ins of AparJobsTest. Library: level STG8 of
  * rel1 holds D601, D602 (needs D601) and D603 (needs D604, which is in no level); D600 is fixed in
  * rel1 and rel2.

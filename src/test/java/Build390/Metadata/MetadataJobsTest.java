@@ -25,7 +25,7 @@ import mainframe.HostServer;
 import org.junit.jupiter.api.*;
 
 /**
- * G10, the metadata editor: the page on a release and driver of the host stand-in and a library
+ * The metadata editor: the page on a release and driver of the host stand-in and a library
  * server (its own program) on a test database; then the filter and criteria rules and the library
  * server's metadata operations.
  */
