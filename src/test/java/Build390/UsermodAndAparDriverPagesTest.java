@@ -134,8 +134,12 @@ class UsermodAndAparDriverPagesTest {
             for (int i = 0; i < combos.get(0).getItemCount(); i++) if ("D600".equals(combos.get(0).getItemAt(i).toString())) return i;
             return null;
         });
-        SwingUtilities.invokeAndWait(() -> combos.get(0).setSelectedIndex(d600));
-        BuildPagesTest.waitFor(() -> table.getRowCount() == 2 ? true : null);
+        SwingUtilities.invokeAndWait(() -> {
+            page.getStatus().clearStatus();
+            combos.get(0).setSelectedIndex(d600);
+        });
+        // the table is filled, base driver combos included, once the status reads so
+        BuildPagesTest.waitFor(() -> table.getRowCount() == 2 && page.getStatus().getStatus().contains("Refresh complete.") ? true : null);
         int rel1 = table.getValueAt(0, 1).equals("rel1") ? 0 : 1;
         // a release ticked without a base driver stops the build
         SwingUtilities.invokeAndWait(() -> {
