@@ -1,6 +1,7 @@
 package Build390;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
   * A bean that contains a mainframe path and information about a
@@ -364,13 +365,8 @@ public class MBPartInfo implements Serializable {
   }
 
   public int hashCode() {
-    String[] parts = {type, name, directory, version, date, component, codePage,
-		      cmvcFileType, distType, scode, modelPartName, modelPartPath, VHJN};
-    int result = 17;
-    for (int i = 0; i < parts.length; i++) {
-      result = 31 * result + (parts[i] == null ? 0 : parts[i].hashCode());
-    }
-    return result;
+    return Objects.hash(type, name, directory, version, date, component, codePage,
+		      cmvcFileType, distType, scode, modelPartName, modelPartPath, VHJN);
   }
 
   /**

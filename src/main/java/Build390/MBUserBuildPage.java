@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -196,15 +197,10 @@ public abstract class MBUserBuildPage extends MBInternalFrame implements MBSavea
             Object key = it.next();
             MBPartInfo now = (MBPartInfo) parts.get(key);
             MBPartInfo old = (MBPartInfo) saved.get(key);
-            if (!same(now.getName(), old.getName()) || !same(now.getDirectory(), old.getDirectory())
-                || !same(now.getMVSPartName(), old.getMVSPartName()) || !same(now.getMVSPartClass(), old.getMVSPartClass()))
+            if (!Objects.equals(now.getName(), old.getName()) || !Objects.equals(now.getDirectory(), old.getDirectory())
+                || !Objects.equals(now.getMVSPartName(), old.getMVSPartName()) || !Objects.equals(now.getMVSPartClass(), old.getMVSPartClass()))
                 return true;
         }
         return false;
-    }
-
-    private static boolean same(String a, String b)
-    {
-        return a == null ? b == null : a.equals(b);
     }
 }

@@ -127,7 +127,7 @@ public class PTFReqReportParser
 				int tail = COLHDRHEAD.length() + REQCOLWIDTH;
 				// get prereq
 				// read ptf from named portion
-				tmpStr = line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
+				tmpStr = column(line, head, tail);
 				if (tmpStr.length() > 0)
 				{
 					preVect.add(tmpStr);
@@ -138,7 +138,7 @@ public class PTFReqReportParser
 				// Jumps 16 characters from the PREs column to the REQs column, skipping SUPs.
 				tail = tail + COLHDRTAIL.indexOf("REQs");
 				// read
-				tmpStr = line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
+				tmpStr = column(line, head, tail);
 				if (tmpStr.length() > 0)
 				{
 					reqVect.add(tmpStr);
@@ -146,13 +146,19 @@ public class PTFReqReportParser
 				// go ahead to co-reqs portion
 				head = head + REQCOLWIDTH;
 				tail = tail + REQCOLWIDTH;
-				tmpStr = line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
+				tmpStr = column(line, head, tail);
 				if (tmpStr.length() > 0)
 				{
 					coVect.add(tmpStr);
 				}
 			}
 		}
+	}
+	
+	/** The trimmed text from head to tail; a row cut short (no padding) gives what it has, or "". */
+	private static String column(String line, int head, int tail)
+	{
+		return line.length() > head ? line.substring(head, Math.min(tail, line.length())).trim() : "";
 	}
 	
 	public Vector getPreReqs()
