@@ -75,14 +75,14 @@ public class ConfigurationReleaseSnapshot implements Serializable, Configuration
 			// run() is called directly, so the retrieval happens on the caller's thread and blocks
 			// until it finishes.
 			getSettings.run();
-			// The hash is kept even if an error occurs, so a partial result is never fetched again
-			// by later calls.
-			configHash = getSettings.getSettingHash();
 			if (getSettings.getExceptionEncountered() != null) {
 				throw new LibraryError("An error occured when retrieving the Build/390 configuration information " + 
 										"for the release specified, contact your Build/390 administrator", 
 										getSettings.getExceptionEncountered());
 			}
+			// The hash is kept only when no error occurred, so a failed retrieval is tried again
+			// by the next call.
+			configHash = getSettings.getSettingHash();
 			// The retriever is cleared only on success, so stop() can still end a retrieval that
 			// failed.
 			getSettings = null;

@@ -730,13 +730,13 @@ public class MBNewBuildDialog extends MBInternalFrame {
 
         final String buildtype = buildtypeCombo.elementSelected();
 
-        // The MVS release and HLQ are taken from the driver report only when the fields copied
-        // from the old build did not already carry them.
-        if (returnBuild.get_MVSRelease() == null) {
+        // The MVS release and HLQ are taken from the driver report of the chosen release and
+        // driver; the fields copied from the old build stay only when the report lacks them.
+        if (driverRep.getRel() != null) {
             returnBuild.set_MVSRelease(driverRep.getRel());
         }
 
-        if (returnBuild.get_hlq() == null) {
+        if (driverRep.getHlq() != null) {
             returnBuild.set_hlq(driverRep.getHlq());
         }
 

@@ -224,6 +224,9 @@ class AparJobsTest {
         String[] build = client("APARBUILD", "BUILD=" + id, "/ODEBUILD");
         assertEquals("0", build[0], build[1]);
         assertTrue(build[1].contains("APAR AA30001 packaged"), build[1]);
+        String[] usermod = client("APARCHECK", "LIBRELEASE=rel1", "APAR=AA30001", "USERMOD=YES", "USERMODNAME=AB12345", "/ODEBUILD");
+        buildIdOf(usermod);
+        assertTrue(usermod[1].contains("Building usermod AB12345"), usermod[1]);
     }
 
     @Test

@@ -97,6 +97,7 @@ class LibraryExitRequestsTest {
     /** sends one exit request line to the library server's service socket; its reply */
     static String send(String line) throws Exception {
         try (Socket s = new Socket("localhost", exitPort)) {
+            s.setSoTimeout(120000); // fails, not hangs, when the server's handler dies
             s.getOutputStream().write((line + "\n").getBytes());
             return new String(s.getInputStream().readAllBytes());
         }
@@ -142,7 +143,8 @@ class LibraryExitRequestsTest {
         for (String verb : new String[] {"CRTREL " + F + ", MVSREL='REL1V1', HLQ='B390', PDT='B390.PDT.REL1'", "DEFAPAR " + F + ", APAR=AA10000, INTEGRTY=N",
                 "CRTDRVR " + F + ", DRIVER='BASE1'", "CRTDRVR " + F + ", DRIVER='AA10000', BASE='BASE1', TYPE=DELTA",
                 "DEFVER " + F + ", VERSION=HBB7790, COMPID=5752SC1XX, RETREL=R110", "DEFPTF " + F + ", APR1=AA10000",
-                "XBLDPTF " + F + ", PTF=T000001", "XSHIPPTF " + F + ", PTF=T000001, SHIPCODE=N"})
+                "XBLDPTF " + F + ", PTF=T000001", "XSHIPPTF " + F + ", PTF=T000001, SHIPCODE=N", "DEFPTF " + F + ", APR1=AA10000",
+                "DEFPTF " + F + ", APR1=AA10000", "FRZPTF " + F + ", PTF=T000003, FRZONLY=YES"})
             assertTrue(host(verb).startsWith("RC=0"), verb);
         Files.writeString(new File(store, "B390.REL1V1.AA10000.ORDERS(D0)").toPath(), "&  &ORDER PHA='a.c',\r\n&  PHB='src/',\r\n&  VER='1.2',DAT=20260102100000,TYP=DELTA\r\n");
         host("DRVRBLD " + F + ", DRIVER='AA10000', BUILDID=D0");
@@ -151,23 +153,25 @@ class LibraryExitRequestsTest {
         String check = client("APARCHECK", "LIBRELEASE=rel1", "DEFECT=AA10000");
         String id = check.substring(check.indexOf("APARBUILD BUILD=") + 16).split("\\s")[0];
         assertTrue(client("APARBUILD", "BUILD=" + id).contains("Copying AA10000 to library server localhost successful."));
-        // the PTF set as PTFSetBuild sends it once built
+        // the PTF sets T000001 and T000002 as PTFSetBuild sends them once built
         String path = MBGlobals.Build390_path;
         MBGlobals.Build390_path = dir + "/";
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, "misc/client.ser")))) {
             LogEventProcessor lep = new LogEventProcessor();
             MBClient.setup = (MBSetup) in.readObject();
-            MBPBuild set = new MBPBuild(lep);
-            MBPTFInfo ptf = new MBPTFInfo("AA10000", "T000001", set, lep);
-            set.setSetup(MBClient.setup);
-            ptf.setSetup(MBClient.setup);
-            ptf.set_release("rel1");
-            ptf.setPTFName("T000001");
-            ptf.addApar("AA10000");
-            ptf.setRetainRelease("R110");
-            ptf.setRetainComponent("5752SC1XX");
-            set.setPtfSet(new ArrayList(List.of(ptf)));
-            MBClient.setup.GetLibrary(lep).sendPTFToServer(set);
+            for (String name : new String[] {"T000001", "T000002"}) {
+                MBPBuild set = new MBPBuild(lep);
+                MBPTFInfo ptf = new MBPTFInfo("AA10000", name, set, lep);
+                set.setSetup(MBClient.setup);
+                ptf.setSetup(MBClient.setup);
+                ptf.set_release("rel1");
+                ptf.setPTFName(name);
+                ptf.addApar("AA10000");
+                ptf.setRetainRelease("R110");
+                ptf.setRetainComponent("5752SC1XX");
+                set.setPtfSet(new ArrayList(List.of(ptf)));
+                MBClient.setup.GetLibrary(lep).sendPTFToServer(set);
+            }
         } finally {
             MBGlobals.Build390_path = path;
             MBClient.setup = null;
@@ -197,11 +201,11 @@ class LibraryExitRequestsTest {
     @Test
     void testRecordAndLevelExitsKeepTheLibraryAndThePTFInStep() throws Exception {
         String accept = "TESTACCEPT DEFECT=AA10000 RELEASE=rel1 ENVIRONMENT=env1 TESTER=tester";
-        assertTrue(host("DEFREQ " + F + ", PTF=T000001, PRE1=UQ99999").startsWith("RC=0"));
-        assertEquals("QUEUED:Accepts pending on freeze of prereq PTFs:\nUQ99999\n", send(accept));
+        assertTrue(host("DEFREQ " + F + ", PTF=T000001, PRE1=T000002, PRE2=T000003").startsWith("RC=0"));
+        assertEquals("QUEUED:Accepts pending on freeze of prereq PTFs:\nT000002\n", send(accept), "T000003 is frozen already");
         assertEquals("B390Internal ready;env1 ready;env2 accept;", query(DB, "SELECT envName, state FROM TestView ORDER BY 1"));
         assertEquals("certify;", query(DB, "SELECT state FROM Levels WHERE id=10"));
-        host("DEFREQ " + F + ", PTF=T000001");
+        host("DEFREQ " + F + ", PTF=T000001, PRE1=T000003");
         assertEquals("", send(accept));
         assertEquals("B390Internal abstain;env1 ready;env2 accept;", query(DB, "SELECT envName, state FROM TestView ORDER BY 1"));
         sql(DB, "UPDATE Levels SET state='commit' WHERE id=10");
@@ -215,9 +219,13 @@ class LibraryExitRequestsTest {
         assertTrue(record("B390.PDT.REL1").contains("PTF.T000001.FROZEN=YES"));
         assertTrue(record("B390.HOST.CONTROL").contains("PTF=T000001"), "the PTF is sent (XMITPTF) before it is frozen");
         mail.setLength(0);
+        // T000001 and T000002 require each other, so each is the other's dependent
+        host("DEFREQ " + F + ", PTF=T000001, PRE1=T000002");
+        host("DEFREQ " + F + ", PTF=T000002, PRE1=T000001");
         assertEquals("", send("TESTREJECT DEFECT=AA10000 RELEASE=rel1 ENVIRONMENT=env1 TESTER=tester"));
         assertEquals("reject;", query(DB, "SELECT state FROM TestView WHERE envName='env2'"));
         assertTrue(mail.toString().contains("RCPT TO:<build390@localhost>") && mail.toString().contains("Subject: Test record rejected for AA10000"), mail.toString());
+        assertTrue(mail.toString().contains("This was due to the rejection of defect AA10000"), "the dependent T000002 is rejected too");
     }
 
     @Test

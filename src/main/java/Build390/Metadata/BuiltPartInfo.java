@@ -76,9 +76,8 @@ public class BuiltPartInfo extends MBPartInfo implements Comparable
  public String getHasHostMetadata()
  {
  	final String METADATA_FLAG= "M";
- 	// The test is "> 0", so an "M" as the first character of the flag does not count; a null flag
- 	// throws.
- 	if (getReportFlag().indexOf(METADATA_FLAG)> 0)
+ 	// An "M" anywhere in the flag counts; a null flag throws.
+ 	if (getReportFlag().indexOf(METADATA_FLAG)>= 0)
  		return "Yes";
  	else
  		return "No";		

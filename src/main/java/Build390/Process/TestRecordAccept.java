@@ -19,6 +19,7 @@ import Build390.MBStatus;
 import Build390.Process.Steps.HandleTestRecordCreation;
 import Build390.Process.Steps.ProcessStep;
 import Build390.Service.PTFPrereqReportParser;
+import Build390.Service.UnfrozenPTFReportParser;
 import Build390.ServiceError;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -169,8 +171,9 @@ public class TestRecordAccept extends AbstractProcess
 	
 	/**
 	 * Returns the prereq, sup and req PTF names from each PTF's report, without duplicates. It
-	 * leaves out PTFs from the former PTF list of an APAR-in-error build and PTFs in this set, so
-	 * an empty result means there is nothing to wait on.
+	 * leaves out PTFs from the former PTF list of an APAR-in-error build, PTFs that the unfrozen
+	 * PTF report does not list (frozen already) and PTFs in this set, so an empty result means
+	 * there is nothing to wait on.
 	 */
 	private Vector areAllPrereqPTFsFrozen() throws MBBuildException
 	{
@@ -239,13 +242,20 @@ public class TestRecordAccept extends AbstractProcess
 	    			}
 	    		}
 	    		
+	    		// The unfrozen PTF report names the PTFs of the release that are not frozen yet.
+	    		UnfrozenPTFReportParser unfrozenParser = new UnfrozenPTFReportParser(onePrereqReport.runUnfrozenPtfReport());
+	    		unfrozenParser.parseReport();
+	    		Vector unfrozenPTFs = new Vector();
+	    		for (int unfrozenIndex = 0; unfrozenIndex < unfrozenParser.getResult().size(); unfrozenIndex++)
+	    			unfrozenPTFs.addElement(new StringTokenizer((String) unfrozenParser.getResult().elementAt(unfrozenIndex)).nextToken());
+	    		
 	    		// Now look for the prereqs that have not been committed.
 	    		for (int reqIndex = 0; reqIndex < reqList.size(); reqIndex++)
 	    		{
 	    			String oneReq = (String) reqList.elementAt(reqIndex);
-	    			// The non-short-circuit & has the same effect as && here, since both sides are
+	    			// The non-short-circuit & has the same effect as && here, since all sides are
 	    			// plain contains calls.
-	    			if (!uncommittedReqs.contains(oneReq) & !prereqPTFsThatAreBroken.contains(oneReq))
+	    			if (!uncommittedReqs.contains(oneReq) & !prereqPTFsThatAreBroken.contains(oneReq) & unfrozenPTFs.contains(oneReq))
 	    				uncommittedReqs.addElement(oneReq);
 	    		}
 	    		

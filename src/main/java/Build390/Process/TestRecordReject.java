@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -42,6 +44,8 @@ public class TestRecordReject extends AbstractProcess {
 	private String release = null;
 	private String defect = null;
 	private String environment = null;
+	// The FailedPTFSet of each set whose rejection has begun in this request, by its build object.
+	private Map setsBeingRejected = new HashMap();
 	
 	/**
 	 * Constructor.
@@ -177,9 +181,16 @@ public class TestRecordReject extends AbstractProcess {
 		FailedPTFSet mySet = serverInfo.getFailedPTFSet((
 				(MBPTFInfo)ptfSet.getPtfSet().iterator().next()).getPTFName());		
 		
+		// A set whose rejection has begun higher up in this request is returned as it stands, so
+		// two sets that list each other as dependents end the recursion.
+		if (setsBeingRejected.containsKey(ptfSet))
+			return (FailedPTFSet) setsBeingRejected.get(ptfSet);
+		
 		// Dependents are handled depth first, so every dependent set has its own FailedPTFSet
-		// before this set is created and linked to them.
+		// before this set is recorded and linked to them.
 		if (mySet == null) {
+			mySet = new FailedPTFSet(ptfSet);
+			setsBeingRejected.put(ptfSet, mySet);
 			//So we first must get the list of dependent PTF sets and handle the failure
 			//notification for all of them.  We will do this recursively.
 			Vector listOfDependentsForAllInSet = new Vector();
@@ -207,7 +218,6 @@ public class TestRecordReject extends AbstractProcess {
 					} //If we have not encountered this dependent PTF Set yet
 				} //end for all dependent PTF sets for this particular failed PTF
 			} //end for all PTFs in that set		
-			mySet = new FailedPTFSet(ptfSet);
 			
 			getLEP().LogPrimaryInfo("DanaDebug", "new Failed PTF set "+
 			mySet.toString(), false);

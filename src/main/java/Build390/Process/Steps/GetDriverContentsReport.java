@@ -95,9 +95,10 @@ public class GetDriverContentsReport  extends MainframeCommunication
 	public void setIncludePathname(boolean tempInclude)
 	{
 		includePathname = tempInclude;
-		// The suffix is appended whatever the flag value, so calling this with false still changes
-		// the output file name.
-		outputFileName.append("-PATHNAME");
+		// The suffix is appended only when the pathname is included, so a report without it is
+		// saved under a name of its own.
+		if (tempInclude)
+			outputFileName.append("-PATHNAME");
 	}
 	
 	/**
@@ -112,9 +113,10 @@ public class GetDriverContentsReport  extends MainframeCommunication
 	public void setModMac(boolean tempModuleMacrosOnly)
 	{
 		moduleMacrosOnly = tempModuleMacrosOnly;
-		// The suffix is added even for false, and each call appends again, so repeated calls
-		// lengthen the file name.
-		outputFileName.append("-MODMAC");
+		// The suffix is added only for a module/macro report, and each call appends again, so
+		// repeated calls lengthen the file name.
+		if (tempModuleMacrosOnly)
+			outputFileName.append("-MODMAC");
 	}
 	
 	public void setJustGetReport(boolean tempGet)

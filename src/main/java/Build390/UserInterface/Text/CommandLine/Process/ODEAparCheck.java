@@ -47,7 +47,9 @@ protected void setArgumentStructure(RequiredAndOptionalArguments argumentStructu
 public void runProcess() throws MBBuildException {
 		//Set BuildDriver Properties
 		build = new MBABuild(getLEP());
-		build.setAparName(apar.getValue());
+		// The build's APAR name carries the usermod name, null when it is left out; the checker
+		// gets the APAR below.
+		build.setAparName(usermodName.getValue());
 		build.set_release(libraryRelease.getValue());	
 		build.setOutputUsermod(usermodPackaging.getBooleanValue());
 	
@@ -55,8 +57,6 @@ public void runProcess() throws MBBuildException {
 			"Running build " + build.get_buildid(),false);
 	
 		CheckApar aparCheck = new CheckApar(build,getLEP(),getStatusHandler());
-		// The APAR name is set on the build and on the checker alike, so both carry the same
-		// value.
 		aparCheck.setAparName(apar.getValue());
 		aparCheck.externalRun();
 	
