@@ -23,7 +23,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * The library server's service socket takes the library's exit requests, runs them
  * against the library database, the host stand-in, the service stand-in and a local mail listener,
  * and queues what must wait (accepts pending on prereq PTFs). APAR AA10000 (defect AA10000, coreq D101, prereq D102) is checked and built by the
- * client and sent to the server; its PTF T000001 (library level T000001) is sent as PTFSetBuild does.
+ * client and sent to the server; its PTFs T000001 (library level T000001) and T000002 are sent as PTFSetBuild does;
+ * T000003 is frozen.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class) // TRACKINTEGRATE turns the integrate pre-exit off for its track
 class LibraryExitRequestsTest {
